@@ -1,0 +1,22 @@
+package cn.gallatec.reader.base.service;
+
+import cn.gallatec.reader.base.enums.TaskTargetTypeEnum;
+import cn.gallatec.reader.base.vo.TaskVO;
+import cn.gallatec.reader.common.result.ApiResult;
+
+import java.util.List;
+
+/**
+ * User tasks. operationIntegral takes primitive ints for typeId and targetId, so null cannot be
+ * passed.
+ */
+public interface TaskService {
+
+    ApiResult<List<TaskVO>> myTask(String uid);
+
+    ApiResult<Integer> commitTask(String uid, TaskTargetTypeEnum typeEnum, String value, String targetId);
+
+    ApiResult<Long> userUnfinishedCount(String uid);
+
+    ApiResult operationIntegral(String uid,Long taskId,int typeId,int targetId);
+}
