@@ -1,5 +1,6 @@
 package cn.gallatec.reader.base.repo;
 
+import cn.gallatec.reader.base.util.Constants;
 import cn.gallatec.reader.common.result.ApiCode;
 import cn.gallatec.reader.common.result.ApiResult;
 import cn.gallatec.reader.common.utils.IaasRequestUtils;
@@ -46,6 +47,10 @@ public class UserRepo {
     private String wechartBindUrl;
     @Value("${iaas.user.logout.url}")
     private String logoutUrl;
+    @Value("${iaas.find.user.integral.url}")
+    private String findIntegralUrl;
+    @Value("${iaas.operation.user.integral.url}")
+    private String operationIntegralUrl;
     @Autowired
     private RestTemplate restTemplate;
 
@@ -304,5 +309,44 @@ public class UserRepo {
             log.error("update order is error : {}", e.getMessage());
         }
         return ApiResult.error(ApiCode.OPERATION_FAIL);
+    }
+
+    /**
+     * 积分余额，查询失败时为 0
+     * @param uid
+     * @return Integer
+     */
+    public Integer findIaasIntegral(String uid) {
+        ResponseEntity<ApiResult> requestResult = restTemplate.getForEntity(findIntegralUrl, ApiResult.class, uid);
+        ApiResult apiResult = IaasRequestUtils.checkIaasResult(requestResult);
+        log.info("find integral uid : {} ; result : {}", uid, JSON.toJSONString(apiResult));
+        Map<String, Object> data = (Map<String, Object>) apiResult.getData();
+        if (apiResult.getSuccess() && !CollectionUtils.isEmpty(data) && data.get("balance") != null) {
+            return ((Number) data.get("balance")).intValue();
+        }
+        return 0;
+    }
+
+    /**
+     * 积分收支
+     * @param uid
+     * @param type 0：收入；1：支出
+     * @param opType 积分操作类型
+     * @param opContent 操作内容，如订单号
+     * @param amount 积分数
+     * @return ApiResult
+     */
+    public ApiResult operationIntegral(String uid, int type, int opType, String opContent, Integer amount) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("uid", uid);
+        param.put("type", type);
+        param.put("opType", opType);
+        param.put("opContent", opContent);
+        param.put("amount", amount);
+        param.put("bizCode", Constants.BIZ_CODE);
+        ResponseEntity<ApiResult> requestResult = restTemplate.postForEntity(operationIntegralUrl, new HttpEntity(param), ApiResult.class);
+        ApiResult apiResult = IaasRequestUtils.checkIaasResult(requestResult);
+        log.info("operation integral param : {} ; result : {}", JSON.toJSONString(param), JSON.toJSONString(apiResult));
+        return apiResult;
     }
 }

@@ -18,4 +18,13 @@ public interface OrderInfoRepository extends BasicStringRepository<OrderInfo> {
      * @return
      */
     List<OrderInfo> findByUidAndPayStatus(String uid, PayStatusEnum payStatus);
+
+    /**
+     * 获取用户某支付状态的订单，最新的在前
+     *
+     * @param uid
+     * @param payStatus
+     * @return List<OrderInfo>
+     */
+    List<OrderInfo> findByUidAndPayStatusOrderByGmtCreatedDesc(String uid, PayStatusEnum payStatus);
 }

@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -25,6 +26,10 @@ public class WeeklyReportSchedule {
 
     private static final String WEEKLY_KEY = "cn:gallatec:reader:weekly_report_key";
 
+    /**
+     * Every Monday at 08:00:00 server time, for the week before.
+     */
+    @Scheduled(cron = "0 0 8 ? * MON")
     public void weeklyReport() throws IOException {
         try {
             String s = redisTemplate.opsForValue().get(WEEKLY_KEY);

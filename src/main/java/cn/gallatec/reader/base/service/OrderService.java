@@ -17,4 +17,10 @@ public interface OrderService {
     ApiResult createOrder(CreateOrderReq req);
 
     ApiResult info(String paymentId);
+
+    ApiResult list(String uid);
+
+    ApiResult ActivityCreateOrder(CreateOrderReq createOrderReq);
+
+    ApiResult giveFreeVip(String uid);
 }

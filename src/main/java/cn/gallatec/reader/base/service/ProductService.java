@@ -13,4 +13,6 @@ public interface ProductService {
     ApiResult channelProduct(String code);
 
     ApiResult channelProductList(String channelCode);
+
+    ApiResult activityProduct(String currentUid, String channel);
 }

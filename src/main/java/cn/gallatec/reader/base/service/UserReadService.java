@@ -36,7 +36,7 @@ public interface UserReadService {
     /**
      * Recommendations are filtered by grade and paged.
      */
-    ApiResult<OnePage<UserReadVO>> recommendV2(String uid, GradeEnum grade, Integer pageNum, Integer pageSize);
+    ApiResult<OnePage<UserReadVO>> recommendV2(String currentUid, String channelCode, GradeEnum grade, Integer pageNo, Integer pageSize);
 
     ApiResult<OnePage<UserReadVO>> interestList(String uid, Integer pageNum, Integer pageSize);
 
@@ -57,5 +57,11 @@ public interface UserReadService {
     ApiResult readList(String channelCode, String grade, String name);
 
     ApiResult<Long> checkAmount(String uid);
+
+    ApiResult<OnePage<UserRead>> list(String grade, Integer type, String orderBy, Integer pageNo, Integer pageSize);
+
+    ApiResult<UserRead> updateType(Long id);
+
+    ApiResult<OnePage<UserRead>> exampleList(String grade, String title, Integer pageNo, Integer pageSize);
 
 }

@@ -1,6 +1,7 @@
 package cn.gallatec.reader.base.service;
 
 import cn.gallatec.reader.base.entity.User;
+import cn.gallatec.reader.base.vo.MobileReq;
 import cn.gallatec.reader.base.vo.RegisterReq;
 import cn.gallatec.reader.base.vo.UserInfoVO;
 import cn.gallatec.reader.base.vo.WechartBindReq;
@@ -52,4 +53,6 @@ public interface UserService {
     ApiResult userIdLoginOrRegister(RegisterReq req);
 
     ApiResult getUserByUserId(String userId);
+
+    ApiResult getMobile(MobileReq mobileReq);
 }

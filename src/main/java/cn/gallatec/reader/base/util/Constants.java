@@ -5,6 +5,12 @@ public class Constants {
   public static String BIZ_CODE = "1009";
 
   /**
+   * Order type and product id of this project at the IaaS order and membership services.
+   */
+  public static String ORDER_TYPE = "1";
+  public static String PROJECT_PID = "1009";
+
+  /**
    * Field name for the error code in WeChat JSON replies, read wherever a response is checked for
    * failure.
    */

@@ -18,7 +18,7 @@ import cn.gallatec.reader.base.service.OrderService;
 import cn.gallatec.reader.base.vo.order.CreateOrderReq;
 import cn.gallatec.reader.common.result.ApiCode;
 import cn.gallatec.reader.common.result.ApiResult;
-import cn.gallatec.reader.common.utils.Constants;
+import cn.gallatec.reader.base.util.Constants;
 
 import java.math.BigDecimal;
 import java.util.Arrays;

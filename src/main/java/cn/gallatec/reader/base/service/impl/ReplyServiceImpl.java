@@ -150,13 +150,13 @@ public class ReplyServiceImpl implements ReplyService {
     public ApiResult<Boolean> deleteReply(Long id) {
         // Only NORMAL replies can be deleted. CHECK replies were never added to the reply count,
         // so they are not subtracted from it either.
-        Reply reply = replyRepository.findByIdAndStatus(id,BaseStatusEnum.NORMAL);
+        Reply reply = replyRepository.findByIdAndStatus(String.valueOf(id),BaseStatusEnum.NORMAL);
         if (null == reply) {
             return ApiResult.error(ApiCode.NOT_FOUND);
         }
         try {
             // This is a soft delete: the row stays with status DEL.
-            replyRepository.updateStatus(id, BaseStatusEnum.DEL);
+            replyRepository.updateStatus(String.valueOf(id), BaseStatusEnum.DEL);
             postsRepository.reduceReplyCount(reply.getPostsId());
         } catch (Exception e) {
             e.printStackTrace();

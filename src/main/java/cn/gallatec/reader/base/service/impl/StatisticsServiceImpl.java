@@ -35,7 +35,7 @@ import cn.gallatec.reader.base.vo.StatisticsInteractiveVO;
 import cn.gallatec.reader.common.enums.GradeEnum;
 import cn.gallatec.reader.common.result.ApiCode;
 import cn.gallatec.reader.common.result.ApiResult;
-import cn.gallatec.reader.common.utils.Constants;
+import cn.gallatec.reader.base.util.Constants;
 
 import com.alibaba.fastjson.JSONObject;
 

@@ -14,7 +14,7 @@ import cn.gallatec.reader.base.service.TaskService;
 import cn.gallatec.reader.base.util.TimeUtil;
 import cn.gallatec.reader.base.vo.TaskVO;
 import cn.gallatec.reader.common.result.ApiResult;
-import cn.gallatec.reader.common.utils.Constants;
+import cn.gallatec.reader.base.util.Constants;
 import cn.gallatec.reader.common.utils.IaasRequestUtils;
 
 import com.alibaba.fastjson.JSON;

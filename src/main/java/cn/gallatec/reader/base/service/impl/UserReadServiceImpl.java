@@ -707,8 +707,8 @@ public class UserReadServiceImpl implements UserReadService {
         }
 
         Sort.Order order = new Sort.Order(Sort.Direction.DESC, orderBy);
-        Sort sort = new Sort(order);
-        PageRequest pageRequest = new PageRequest(pageNo - 1, onePage.getPageSize(), sort);
+        Sort sort = Sort.by(order);
+        PageRequest pageRequest = PageRequest.of(pageNo - 1, onePage.getPageSize(), sort);
         //查询列表
         List<UserRead> userReadList = userReadRepository.findUserReadByGradeAndTypeAndSortByPropertyByPage(grade, longList, pageRequest);
         onePage.setList(userReadList);

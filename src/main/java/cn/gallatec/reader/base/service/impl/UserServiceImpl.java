@@ -71,6 +71,11 @@ public class UserServiceImpl implements UserService {
     @Value("${iaas.find.user.integral.url}")
     private String findIntegralUrl;
 
+    @Value("${aligenie.protocol:https}")
+    private String aligenieProtocol;
+    @Value("${aligenie.endpoint:openapi.aligenie.com}")
+    private String aligenieEndpoint;
+
     @Autowired
     private RestTemplate restTemplate;
     @Autowired
@@ -504,7 +509,7 @@ public class UserServiceImpl implements UserService {
         if (StringUtils.isBlank(channel)) {
             Activity activity = this.activityRepository.info(new Date(), 1, channel);
             if (activity != null) {
-                this.orderService.giveFreeVip(userInfo.get("uid"), channel);
+                this.orderService.giveFreeVip(userInfo.get("uid"));
             }
         }
 
@@ -592,8 +597,8 @@ public class UserServiceImpl implements UserService {
             return ApiResult.error(ApiCode.REPEAT_COMMIT_ERROR);
         }
         Config config = new Config();
-        config.protocol = "https";
-        config.endpoint = "openapi.aligenie.com";
+        config.protocol = aligenieProtocol;
+        config.endpoint = aligenieEndpoint;
         try {
             com.aliyun.aligenieiap_1_0.Client client = new com.aliyun.aligenieiap_1_0.Client(config);
             GetPhoneNumberHeaders getPhoneNumberHeaders = new GetPhoneNumberHeaders();
@@ -663,7 +668,7 @@ public class UserServiceImpl implements UserService {
             if (StringUtils.isBlank(channel)) {
                 Activity activity = this.activityRepository.info(new Date(), 1, channel);
                 if (activity != null) {
-                    this.orderService.giveFreeVip(userInfo.get("uid"), channel);
+                    this.orderService.giveFreeVip(userInfo.get("uid"));
                 }
             }
             log.info("Response = mobile:{}，", phoneNumber);

@@ -1,0 +1,28 @@
+package cn.gallatec.reader.base.entity;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.Data;
+
+import org.hibernate.annotations.DynamicInsert;
+import org.hibernate.annotations.DynamicUpdate;
+
+/**
+ * 积分账户
+ */
+@Data
+@Entity
+@DynamicInsert
+@DynamicUpdate
+@Table(name = "experience_num")
+public class ExperienceNum implements Serializable {
+
+    @Id
+    private Long id;
+
+    private String uid;
+}

@@ -1,0 +1,26 @@
+package cn.gallatec.reader.base.entity;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.Data;
+
+import org.hibernate.annotations.DynamicInsert;
+import org.hibernate.annotations.DynamicUpdate;
+
+/**
+ * 作品测评
+ */
+@Data
+@Entity
+@DynamicInsert
+@DynamicUpdate
+@Table(name = "user_read_assessment")
+public class UserReadAssessment implements Serializable {
+
+    @Id
+    private Long id;
+}
