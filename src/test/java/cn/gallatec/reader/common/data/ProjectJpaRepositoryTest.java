@@ -2,6 +2,7 @@ package cn.gallatec.reader.common.data;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import cn.gallatec.reader.base.ReaderApplication;
 import cn.gallatec.reader.base.entity.Message;
 import cn.gallatec.reader.base.entity.Reply;
 import cn.gallatec.reader.base.enums.BaseStatusEnum;
@@ -22,7 +23,7 @@ import org.springframework.data.domain.Sort;
 /**
  * The rules of the base repository that every job rests on.
  */
-@SpringBootTest
+@SpringBootTest(classes = ReaderApplication.class)
 class ProjectJpaRepositoryTest {
 
     @Autowired
