@@ -31,6 +31,8 @@ if python3 standins.py --check; then
 fi
 
 nohup python3 -u standins.py >>standins.log 2>&1 </dev/null &
+# A new WeChat stand-in knows none of the tokens that WxInterfaceServiceImpl cached in Redis.
+redis-cli DEL wx.reader.access.token >/dev/null || true
 echo $! >standins.pid
 
 for _ in $(seq 1 50); do
