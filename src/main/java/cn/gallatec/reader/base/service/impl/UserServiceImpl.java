@@ -717,7 +717,7 @@ public class UserServiceImpl implements UserService {
         member.setNickName(memberReq.getNickName());
         member.setWechatName(memberReq.getNickName());
         member.setAvatar(memberReq.getAvatar());
-        member = userRepository.save(member);
+        member = userRepository.update(member);
         return member;
     }
 
@@ -816,7 +816,7 @@ public class UserServiceImpl implements UserService {
         member.setUid(userInfo.get("uid"));
         member.setEid(userInfo.get("eid"));
         member.setChannel("2016");
-        member = this.userRepository.save(member);
+        member = this.userRepository.update(member);
         return member;
     }
 
