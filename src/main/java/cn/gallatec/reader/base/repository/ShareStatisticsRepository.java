@@ -20,4 +20,6 @@ public interface ShareStatisticsRepository extends BasicStringRepository<ShareSt
      */
     ShareStatistics findByShareContentEnumAndShareTypeEnumAndShareDayAndAndProductId(ShareContentEnum shareContentEnum,
             ShareTypeEnum shareTypeEnum, String shareDay, String productId);
+
+    Long countByShareDay(String shareDay);
 }

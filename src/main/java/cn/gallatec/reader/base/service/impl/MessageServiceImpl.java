@@ -43,12 +43,14 @@ public class MessageServiceImpl implements MessageService {
         OnePage<Message> onePage = new OnePage<>(count, pageNo, pageSize);
         List<Message> messageList = new ArrayList<>();
         Message anunciateMsg = messageRepository.findAnunciateMsg();
+        if (Objects.nonNull(anunciateMsg)) {
+            String isRead = redisTemplate.opsForValue().get("cn:gallatec:reader:user_read_anunciate_msg_" + message.getUid() + anunciateMsg.getId());
+            if (StringUtils.isNotBlank(isRead)) {
+                anunciateMsg.setStatus(BaseStatusEnum.DISABLE);
+            }
+        }
         if (count == 0) {
             if (Objects.nonNull(anunciateMsg)) {
-                String isRead = redisTemplate.opsForValue().get("cn:gallatec:reader:user_read_anunciate_msg_" + message.getUid() + anunciateMsg.getId());
-                if (StringUtils.isNotBlank(isRead)) {
-                    anunciateMsg.setStatus(BaseStatusEnum.DISABLE);
-                }
                 messageList.add(anunciateMsg);
             }
             onePage.setList(messageList);

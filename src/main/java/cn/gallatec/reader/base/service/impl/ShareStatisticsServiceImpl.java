@@ -34,6 +34,6 @@ public class ShareStatisticsServiceImpl implements ShareStatisticsService {
 
     @Override
     public Long countByShareDay(String ShareDay) {
-        return null;
+        return shareStatisticsRepository.countByShareDay(ShareDay);
     }
 }
