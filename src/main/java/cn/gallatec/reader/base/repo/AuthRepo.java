@@ -37,6 +37,8 @@ public class AuthRepo {
 
     @Value("${iaas.auth.save.url}")
     private String saveAuthUrl;
+    @Value("${iaas.auth.find.url}")
+    private String findAuthUrl;
     @Value("${iaas.auth.user.count.url}")
     private String userCountUrl;
     @Value("${iaas.auth.vip.count.url}")
@@ -60,6 +62,21 @@ public class AuthRepo {
         ApiResult apiResult = post(saveAuthUrl, param);
         log.info("save auth uid : {} ; result : {}", uid, JSON.toJSONString(apiResult));
         return apiResult;
+    }
+
+    /**
+     * 用户的会员权益（uid、bizCode、startTime、endTime），查询失败或没有时为 null
+     * @param uid
+     * @return Map
+     */
+    public Map<String, Object> findAuth(String uid) {
+        ResponseEntity<ApiResult> requestResult = restTemplate.getForEntity(findAuthUrl, ApiResult.class, uid, Constants.BIZ_CODE);
+        ApiResult apiResult = IaasRequestUtils.checkIaasResult(requestResult);
+        log.info("find auth uid : {} ; result : {}", uid, JSON.toJSONString(apiResult));
+        if (apiResult.getSuccess() && apiResult.getData() instanceof Map) {
+            return (Map<String, Object>) apiResult.getData();
+        }
+        return null;
     }
 
     /**

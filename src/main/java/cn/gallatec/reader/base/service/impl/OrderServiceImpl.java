@@ -7,6 +7,7 @@ import cn.gallatec.reader.base.entity.OrderVoucher;
 import cn.gallatec.reader.base.entity.Product;
 import cn.gallatec.reader.base.enums.BaseStatusEnum;
 import cn.gallatec.reader.base.enums.PayStatusEnum;
+import cn.gallatec.reader.base.repo.AuthRepo;
 import cn.gallatec.reader.base.repo.OrderRepo;
 import cn.gallatec.reader.base.repo.UserRepo;
 import cn.gallatec.reader.base.repository.ActivityRepository;
@@ -57,6 +58,8 @@ public class OrderServiceImpl implements OrderService {
     private OrderVoucherRepository orderVoucherRepository;
     @Autowired
     private ActivityVoucherRepository activityVoucherRepository;
+    @Autowired
+    private AuthRepo authRepo;
 
     @Override
     public ApiResult updateStatus(String orderId, String thirdPartOrderId) {
@@ -101,7 +104,7 @@ public class OrderServiceImpl implements OrderService {
 
     @Override
     public ApiResult auth(String uid) {
-        return null;
+        return ApiResult.ok(authRepo.findAuth(uid));
     }
 
     /**
@@ -172,7 +175,7 @@ public class OrderServiceImpl implements OrderService {
         //iaas 创建订单
         int voucherAmountInt=0;
         int voucherIntegral=0;
-        long finalAmount=0;
+        long finalAmount=product.getPrice();
         if(activity!=null) {
             //根据活动类型进行计算
             Integer iaasIntegral = userRepo.findIaasIntegral(createOrderReq.getUid());

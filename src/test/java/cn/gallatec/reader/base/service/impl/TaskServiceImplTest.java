@@ -1,0 +1,136 @@
+package cn.gallatec.reader.base.service.impl;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import cn.gallatec.reader.base.ReaderApplication;
+import cn.gallatec.reader.base.entity.Task;
+import cn.gallatec.reader.base.entity.UserTask;
+import cn.gallatec.reader.base.entity.UserTaskRecord;
+import cn.gallatec.reader.base.enums.BaseStatusEnum;
+import cn.gallatec.reader.base.enums.OSTypeEnum;
+import cn.gallatec.reader.base.enums.TaskTargetTypeEnum;
+import cn.gallatec.reader.base.enums.UserTaskStatusEnum;
+import cn.gallatec.reader.base.repo.UserRepo;
+import cn.gallatec.reader.base.repository.TaskRepository;
+import cn.gallatec.reader.base.repository.UserTaskRecordRepository;
+import cn.gallatec.reader.base.repository.UserTaskRepository;
+import cn.gallatec.reader.base.service.TaskService;
+import cn.gallatec.reader.base.service.UserReadRecordService;
+import cn.gallatec.reader.base.util.Constants;
+import cn.gallatec.reader.base.util.TimeUtil;
+import cn.gallatec.reader.base.vo.TaskVO;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.RedisTemplate;
+
+/**
+ * Job 18: tasks and points.
+ */
+@SpringBootTest(classes = ReaderApplication.class)
+class TaskServiceImplTest {
+
+    @Autowired
+    private TaskService taskService;
+    @Autowired
+    private UserReadRecordService userReadRecordService;
+    @Autowired
+    private TaskRepository taskRepository;
+    @Autowired
+    private UserTaskRepository userTaskRepository;
+    @Autowired
+    private UserTaskRecordRepository userTaskRecordRepository;
+    @Autowired
+    private UserRepo userRepo;
+    @Autowired
+    private RedisTemplate<String, String> redisTemplate;
+
+    /**
+     * Tasks are global: only the tasks a test makes are active while it runs.
+     */
+    @BeforeEach
+    @AfterEach
+    void disableTasks() {
+        List<Task> active = taskRepository.findAll().stream()
+                .filter(task -> BaseStatusEnum.NORMAL.equals(task.getStatus())).collect(Collectors.toList());
+        active.forEach(task -> task.setStatus(BaseStatusEnum.DISABLE));
+        taskRepository.saveAll(active);
+    }
+
+    private Task task(TaskTargetTypeEnum targetType, int joinAmount, int award) {
+        Task task = new Task();
+        task.setName("task " + targetType);
+        task.setAward(award);
+        task.setJoinAmount(joinAmount);
+        task.setJoinType(1);
+        task.setType(1);
+        task.setTargetType(targetType);
+        task.setStatus(BaseStatusEnum.NORMAL);
+        task.setOs(OSTypeEnum.XIAO_AI);
+        task.setSort(1);
+        return taskRepository.save(task);
+    }
+
+    private Integer commitAfterMarkerExpired(String uid, TaskTargetTypeEnum type) {
+        redisTemplate.delete("cn:gallatec:reader:task_" + uid + "_" + type.name());
+        return taskService.commitTask(uid, type, "content", "channel-1").getData();
+    }
+
+    private long records(String uid) {
+        UserTaskRecord probe = new UserTaskRecord();
+        probe.setUid(uid);
+        return userTaskRecordRepository.count(probe);
+    }
+
+    @Test
+    void commitTaskFinishesTodaysTaskAndPostsPoints() {
+        String uid = UUID.randomUUID().toString();
+        Task read = task(TaskTargetTypeEnum.READ, 2, 5);
+        Task like = task(TaskTargetTypeEnum.LIKE, 1, 3);
+
+        assertThat(taskService.commitTask(uid, TaskTargetTypeEnum.READ, "read-1", "channel-1").getData()).isEqualTo(5);
+        // a repeat within three seconds is ignored
+        assertThat(taskService.commitTask(uid, TaskTargetTypeEnum.READ, "read-2", "channel-1").getData()).isNull();
+        assertThat(commitAfterMarkerExpired(uid, TaskTargetTypeEnum.READ)).isEqualTo(5);
+        assertThat(commitAfterMarkerExpired(uid, TaskTargetTypeEnum.READ)).isZero();
+
+        UserTask userTask = userTaskRepository.findByCompleteDateAndUidAndTaskId(TimeUtil.getDateStr(), uid, read.getId());
+        assertThat(userTask.getCompleteAmount()).isEqualTo(2);
+        assertThat(userTask.getStatus()).isEqualTo(UserTaskStatusEnum.FINISHED);
+        assertThat(records(uid)).isEqualTo(2);
+        assertThat(userRepo.findIaasIntegral(uid)).isEqualTo(10);
+        assertThat(userReadRecordService.getSumByToday(uid).getData()).isEqualTo(10L);
+
+        List<TaskVO> tasks = taskService.myTask(uid).getData();
+        assertThat(tasks).extracting(vo -> vo.getTask().getId()).containsExactlyInAnyOrder(read.getId(), like.getId());
+        assertThat(tasks).filteredOn(vo -> vo.getTask().getId().equals(read.getId()))
+                .singleElement().matches(vo -> vo.getFinished() && vo.getUserTask().getCompleteAmount() == 2);
+        assertThat(tasks).filteredOn(vo -> vo.getTask().getId().equals(like.getId()))
+                .singleElement().matches(vo -> !vo.getFinished() && vo.getUserTask() == null);
+        assertThat(taskService.userUnfinishedCount(uid).getData()).isEqualTo(1L);
+    }
+
+    @Test
+    void groupTasksAndMissingTasksGrantNoPointsAndOperationIntegralPostsIncome() {
+        String uid = UUID.randomUUID().toString();
+        assertThat(taskService.commitTask(uid, TaskTargetTypeEnum.GROUP, "group", "channel-1").getData()).isZero();
+        assertThat(records(uid)).isZero();
+
+        task(TaskTargetTypeEnum.GROUP, 1, 4);
+        assertThat(commitAfterMarkerExpired(uid, TaskTargetTypeEnum.GROUP)).isEqualTo(4);
+        assertThat(records(uid)).isEqualTo(1);
+        assertThat(userRepo.findIaasIntegral(uid)).isZero();
+        assertThat(userReadRecordService.getSumByToday(uid).getData()).isEqualTo(4L);
+        assertThat(userReadRecordService.getSumByToday(UUID.randomUUID().toString()).getData()).isZero();
+
+        assertThat(taskService.operationIntegral(uid, 1L, 7, Constants.INTEGRAL_OP_TYPE_SYSTEM_TASK).getSuccess()).isTrue();
+        assertThat(userRepo.findIaasIntegral(uid)).isEqualTo(7);
+    }
+}
