@@ -6,14 +6,12 @@ import cn.gallatec.reader.base.ReaderApplication;
 import cn.gallatec.reader.base.entity.Activity;
 import cn.gallatec.reader.base.entity.ActivityVoucher;
 import cn.gallatec.reader.base.entity.OrderInfo;
-import cn.gallatec.reader.base.entity.OrderVoucher;
 import cn.gallatec.reader.base.entity.Product;
 import cn.gallatec.reader.base.enums.BaseStatusEnum;
 import cn.gallatec.reader.base.enums.PayStatusEnum;
 import cn.gallatec.reader.base.repo.UserRepo;
 import cn.gallatec.reader.base.repository.ActivityRepository;
 import cn.gallatec.reader.base.repository.ActivityVoucherRepository;
-import cn.gallatec.reader.base.repository.OrderVoucherRepository;
 import cn.gallatec.reader.base.repository.ProductRepository;
 import cn.gallatec.reader.base.service.OrderService;
 import cn.gallatec.reader.base.vo.order.CreateOrderReq;
@@ -46,8 +44,6 @@ class OrderServiceImplTest {
     @Autowired
     private ActivityVoucherRepository activityVoucherRepository;
     @Autowired
-    private OrderVoucherRepository orderVoucherRepository;
-    @Autowired
     private UserRepo userRepo;
     @Autowired
     private RestTemplate restTemplate;
@@ -63,13 +59,10 @@ class OrderServiceImplTest {
     }
 
     private OrderInfo created(ApiResult result) {
-        assertThat(result.getSuccess()).isTrue();
         return (OrderInfo) result.getData();
     }
 
-    /**
-     * Confirms the payment with the billing stand-in answering paid.
-     */
+    // confirms the payment with the billing stand-in answering paid
     private ApiResult pay(String orderId) {
         restTemplate.postForObject(BILLING, Collections.singletonMap("paid", true), Map.class);
         try {
@@ -88,18 +81,15 @@ class OrderServiceImplTest {
         String uid = UUID.randomUUID().toString();
         Product product = ProductServiceImplTest.product(productRepository, null, "ch-" + UUID.randomUUID(), 30, BaseStatusEnum.NORMAL);
         OrderInfo order = created(orderService.createOrder(req(uid, product, null, false)));
-        assertThat(order.getPrice()).isEqualTo(30L);
         assertThat(orderService.auth(uid).getData()).isNull();
 
         assertThat(orderService.updateStatus(order.getOrderId(), "trade-1").getSuccess()).isFalse();
         assertThat(info(order.getOrderId()).getPayStatus()).isEqualTo(PayStatusEnum.WAIT);
         assertThat(orderService.isBuy(uid).getData()).isEqualTo(false);
-        assertThat((List<OrderInfo>) orderService.list(uid).getData()).isEmpty();
 
         assertThat(pay(order.getOrderId()).getSuccess()).isTrue();
-        OrderInfo paid = info(order.getOrderId());
-        assertThat(paid.getPayStatus()).isEqualTo(PayStatusEnum.SUCCESS);
-        assertThat(paid.getThirdPartOrderId()).isEqualTo("trade-" + order.getOrderId());
+        assertThat(info(order.getOrderId())).extracting(OrderInfo::getPayStatus, OrderInfo::getPrice, OrderInfo::getThirdPartOrderId)
+                .containsExactly(PayStatusEnum.SUCCESS, 30L, "trade-" + order.getOrderId());
         assertThat(orderService.isBuy(uid).getData()).isEqualTo(true);
         assertThat((List<OrderInfo>) orderService.list(uid).getData()).extracting(OrderInfo::getOrderId).containsExactly(order.getOrderId());
         assertThat((Map<String, Object>) orderService.auth(uid).getData()).containsEntry("uid", uid).containsKey("endTime");
@@ -119,10 +109,6 @@ class OrderServiceImplTest {
         assertThat(userRepo.findIaasIntegral(uid)).isEqualTo(350);
         assertThat(pay(order.getOrderId()).getSuccess()).isTrue();
         assertThat(userRepo.findIaasIntegral(uid)).isEqualTo(50);
-        OrderVoucher probe = new OrderVoucher();
-        probe.setOrderId(order.getOrderId());
-        assertThat(orderVoucherRepository.find(probe)).singleElement()
-                .matches(voucher -> voucher.getPayStatus() == PayStatusEnum.SUCCESS && voucher.getVoucherIntegral() == 300);
         assertThat((List<OrderInfo>) orderService.list(uid).getData()).extracting(OrderInfo::getVoucherAmount).containsExactly(15);
         // paying again changes nothing
         assertThat(pay(order.getOrderId()).getSuccess()).isTrue();

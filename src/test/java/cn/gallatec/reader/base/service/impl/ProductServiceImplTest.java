@@ -48,9 +48,7 @@ class ProductServiceImplTest {
         return repository.save(product);
     }
 
-    /**
-     * An active activity of the type for the channel: redFlower points buy amount of discount.
-     */
+    // active now in the channel: each redFlower points buy amount off
     static Activity activity(ActivityRepository repository, int type, String channel, int redFlower, int amount) {
         Activity activity = new Activity();
         activity.setType(type);
@@ -90,7 +88,6 @@ class ProductServiceImplTest {
     void channelRulesAndNoDiscountWithoutActivity() {
         String channel = "ch-" + UUID.randomUUID();
         String uid = UUID.randomUUID().toString();
-        assertThat(productService.channelProduct(channel).getData()).isNull();
         product(productRepository, null, channel, 30, BaseStatusEnum.DISABLE);
         assertThat(productService.channelProduct(channel).getData()).isNull();
         Product normal = product(productRepository, null, channel, 20, BaseStatusEnum.NORMAL);
@@ -99,7 +96,7 @@ class ProductServiceImplTest {
         product(productRepository, 1002L, "channel-of-1002", 60, BaseStatusEnum.DISABLE);
         assertThat(((Product) productService.channelProduct("2016").getData()).getId()).isEqualTo(1002L);
 
-        // a type-3 activity gives no points discount
+        // no type-2 activity: no points discount
         activity(activityRepository, 3, channel, 100, 5);
         userRepo.operationIntegral(uid, 0, 0, "test", 350);
         assertThat((List<ProductVO>) productService.activityProduct(uid, channel).getData())

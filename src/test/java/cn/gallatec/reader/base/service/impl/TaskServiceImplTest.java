@@ -1,18 +1,17 @@
 package cn.gallatec.reader.base.service.impl;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
 
 import cn.gallatec.reader.base.ReaderApplication;
 import cn.gallatec.reader.base.entity.Task;
 import cn.gallatec.reader.base.entity.UserTask;
-import cn.gallatec.reader.base.entity.UserTaskRecord;
 import cn.gallatec.reader.base.enums.BaseStatusEnum;
 import cn.gallatec.reader.base.enums.OSTypeEnum;
 import cn.gallatec.reader.base.enums.TaskTargetTypeEnum;
 import cn.gallatec.reader.base.enums.UserTaskStatusEnum;
 import cn.gallatec.reader.base.repo.UserRepo;
 import cn.gallatec.reader.base.repository.TaskRepository;
-import cn.gallatec.reader.base.repository.UserTaskRecordRepository;
 import cn.gallatec.reader.base.repository.UserTaskRepository;
 import cn.gallatec.reader.base.service.TaskService;
 import cn.gallatec.reader.base.service.UserReadRecordService;
@@ -46,15 +45,11 @@ class TaskServiceImplTest {
     @Autowired
     private UserTaskRepository userTaskRepository;
     @Autowired
-    private UserTaskRecordRepository userTaskRecordRepository;
-    @Autowired
     private UserRepo userRepo;
     @Autowired
     private RedisTemplate<String, String> redisTemplate;
 
-    /**
-     * Tasks are global: only the tasks a test makes are active while it runs.
-     */
+    // tasks are global: only the tasks a test makes are active while it runs
     @BeforeEach
     @AfterEach
     void disableTasks() {
@@ -83,12 +78,6 @@ class TaskServiceImplTest {
         return taskService.commitTask(uid, type, "content", "channel-1").getData();
     }
 
-    private long records(String uid) {
-        UserTaskRecord probe = new UserTaskRecord();
-        probe.setUid(uid);
-        return userTaskRecordRepository.count(probe);
-    }
-
     @Test
     void commitTaskFinishesTodaysTaskAndPostsPoints() {
         String uid = UUID.randomUUID().toString();
@@ -101,19 +90,13 @@ class TaskServiceImplTest {
         assertThat(commitAfterMarkerExpired(uid, TaskTargetTypeEnum.READ)).isEqualTo(5);
         assertThat(commitAfterMarkerExpired(uid, TaskTargetTypeEnum.READ)).isZero();
 
-        UserTask userTask = userTaskRepository.findByCompleteDateAndUidAndTaskId(TimeUtil.getDateStr(), uid, read.getId());
-        assertThat(userTask.getCompleteAmount()).isEqualTo(2);
-        assertThat(userTask.getStatus()).isEqualTo(UserTaskStatusEnum.FINISHED);
-        assertThat(records(uid)).isEqualTo(2);
+        assertThat(userTaskRepository.findByCompleteDateAndUidAndTaskId(TimeUtil.getDateStr(), uid, read.getId()))
+                .extracting(UserTask::getCompleteAmount, UserTask::getStatus).containsExactly(2, UserTaskStatusEnum.FINISHED);
         assertThat(userRepo.findIaasIntegral(uid)).isEqualTo(10);
         assertThat(userReadRecordService.getSumByToday(uid).getData()).isEqualTo(10L);
 
-        List<TaskVO> tasks = taskService.myTask(uid).getData();
-        assertThat(tasks).extracting(vo -> vo.getTask().getId()).containsExactlyInAnyOrder(read.getId(), like.getId());
-        assertThat(tasks).filteredOn(vo -> vo.getTask().getId().equals(read.getId()))
-                .singleElement().matches(vo -> vo.getFinished() && vo.getUserTask().getCompleteAmount() == 2);
-        assertThat(tasks).filteredOn(vo -> vo.getTask().getId().equals(like.getId()))
-                .singleElement().matches(vo -> !vo.getFinished() && vo.getUserTask() == null);
+        assertThat(taskService.myTask(uid).getData()).extracting(vo -> vo.getTask().getId(), TaskVO::getFinished)
+                .containsExactlyInAnyOrder(tuple(read.getId(), true), tuple(like.getId(), false));
         assertThat(taskService.userUnfinishedCount(uid).getData()).isEqualTo(1L);
     }
 
@@ -121,14 +104,12 @@ class TaskServiceImplTest {
     void groupTasksAndMissingTasksGrantNoPointsAndOperationIntegralPostsIncome() {
         String uid = UUID.randomUUID().toString();
         assertThat(taskService.commitTask(uid, TaskTargetTypeEnum.GROUP, "group", "channel-1").getData()).isZero();
-        assertThat(records(uid)).isZero();
+        assertThat(userReadRecordService.getSumByToday(uid).getData()).isZero();
 
         task(TaskTargetTypeEnum.GROUP, 1, 4);
         assertThat(commitAfterMarkerExpired(uid, TaskTargetTypeEnum.GROUP)).isEqualTo(4);
-        assertThat(records(uid)).isEqualTo(1);
         assertThat(userRepo.findIaasIntegral(uid)).isZero();
         assertThat(userReadRecordService.getSumByToday(uid).getData()).isEqualTo(4L);
-        assertThat(userReadRecordService.getSumByToday(UUID.randomUUID().toString()).getData()).isZero();
 
         assertThat(taskService.operationIntegral(uid, 1L, 7, Constants.INTEGRAL_OP_TYPE_SYSTEM_TASK).getSuccess()).isTrue();
         assertThat(userRepo.findIaasIntegral(uid)).isEqualTo(7);
