@@ -36,6 +36,7 @@ public class WxFormInfoServiceImpl implements WxFormInfoService {
                return ApiResult.error(ApiCode.NO_UID);
            }
             wxFormInfo.setOpenId(user.getOpenId());
+            wxFormInfo.setFeature(WeekUtil.currentWeek()+"");
         }else {
             // An existing record keeps its other fields and takes only the new formId.
             oldInfo.setFormId(wxFormInfo.getFormId());

@@ -110,12 +110,10 @@ class ShareStatisticsServiceImplTest {
         WxFormInfo form = new WxFormInfo();
         form.setUid(user.getUid());
         form.setFormId("form-1");
-        form.setFeature(week);
         Long formId = ((WxFormInfo) wxFormInfoService.save(form).getData()).getId();
         WxFormInfo again = new WxFormInfo();
         again.setUid(user.getUid());
         again.setFormId("form-2");
-        again.setFeature(week);
         assertThat(((WxFormInfo) wxFormInfoService.save(again).getData()).getId()).isEqualTo(formId);
         WxFormInfo stored = wxFormInfoRepository.findByUidAndFeature(user.getUid(), week);
         assertThat(stored).extracting(WxFormInfo::getId, WxFormInfo::getFormId, WxFormInfo::getOpenId)
