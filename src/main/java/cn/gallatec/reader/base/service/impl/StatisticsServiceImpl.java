@@ -665,7 +665,7 @@ public class StatisticsServiceImpl implements StatisticsService {
         if (Objects.equals(MONTH_AGO_KEY, day)) {
             redisKey = "cn:gallatec:reader:month_day_interactive_top_100_key_" + channel;
         }
-        List<StatisticsInteractiveVO> range = redisTemplate.opsForList().range(redisKey, 1, 1000);
+        List<StatisticsInteractiveVO> range = redisTemplate.opsForList().range(redisKey, 0, 1000);
         if (Objects.isNull(grade) || CollectionUtils.isEmpty(range)) {
             return ApiResult.ok(range);
         }
