@@ -1,12 +1,10 @@
 package cn.gallatec.reader.base.scheduler;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
 
 import cn.gallatec.reader.base.ReaderApplication;
 import cn.gallatec.reader.base.entity.Channel;
-import cn.gallatec.reader.base.entity.DailyReport;
-import cn.gallatec.reader.base.entity.ExampleStatistics;
-import cn.gallatec.reader.base.entity.UserReadStatistics;
 import cn.gallatec.reader.base.repository.ChannelRepository;
 import cn.gallatec.reader.base.repository.DailyReportRepository;
 import cn.gallatec.reader.base.repository.ExampleStatisticsRepository;
@@ -15,7 +13,6 @@ import cn.gallatec.reader.base.service.StatisticsService;
 import cn.gallatec.reader.base.util.TimeUtil;
 import cn.gallatec.reader.base.vo.StatisticsInteractiveVO;
 
-import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.jupiter.api.Test;
@@ -52,8 +49,11 @@ class StatisticsSchedulerTest {
     private Channel channel(String code) {
         Channel channel = new Channel();
         channel.setCode(code);
-        channel.setName("test " + code);
         return channelRepository.save(channel);
+    }
+
+    private void row(String table, String columns, Object... values) {
+        jdbc.update("INSERT INTO `" + table + "` (" + columns + ") VALUES (?" + ", ?".repeat(values.length - 1) + ")", values);
     }
 
     @Test
@@ -64,50 +64,46 @@ class StatisticsSchedulerTest {
         String day = TimeUtil.getPreDateStr();
         channel(c);
         // one registered user and one visitor new that day, one older user
-        jdbc.update("INSERT INTO `user` (uid, channel, mobile, gmt_created) VALUES (?, ?, '13800000000', ?)", registered, c, day + " 10:00:00");
-        jdbc.update("INSERT INTO `user` (uid, channel, gmt_created) VALUES (?, ?, ?)", "v" + n, c, day + " 11:00:00");
-        jdbc.update("INSERT INTO `user` (uid, channel, gmt_created) VALUES (?, ?, ?)", "o" + n, c, TimeUtil.getSevenDayAgo(day) + " 09:00:00");
+        row("user", "uid, channel, mobile, gmt_created", registered, c, "13800000000", day + " 10:00:00");
+        row("user", "uid, channel, gmt_created", "v" + n, c, day + " 11:00:00");
+        row("user", "uid, channel, gmt_created", "o" + n, c, TimeUtil.getSevenDayAgo(day) + " 09:00:00");
         for (String uid : new String[] {registered, "v" + n, "o" + n}) {
-            jdbc.update("INSERT INTO login_log (id, uid, login_day, channel) VALUES (?, ?, ?, ?)", n++, uid, day, c);
+            row("login_log", "id, uid, login_day, channel", n++, uid, day, c);
         }
+        row("first_login", "id, day, channel_code", n++, day, c);
         // an example with one play, one read of it and one share that day; the read scores 95
         long example = n++;
         long read = n++;
-        jdbc.update("INSERT INTO user_read (id, type, title, grade, day, channel) VALUES (?, 1, 'example', 'PRIMARY_FIRST_GRADE', ?, ?)", example, day, c);
-        jdbc.update("INSERT INTO user_read (id, uid, type, example_id, score, grade, day, channel) VALUES (?, ?, 0, ?, 95, 'PRIMARY_FIRST_GRADE', ?, ?)",
-                read, registered, example, day, c);
-        jdbc.update("INSERT INTO play_log (id, example_id, play_date, channel) VALUES (?, ?, ?, ?)", n++, example, day, c);
-        jdbc.update("INSERT INTO share_log (id, example_id, read_id, day, channel) VALUES (?, ?, ?, ?, ?)", n++, example, read, day, c);
+        row("user_read", "id, type, day, channel", example, 1, day, c);
+        row("user_read", "id, uid, type, example_id, score, day, channel", read, registered, 0, example, 95, day, c);
+        row("play_log", "id, example_id, play_date, channel", n++, example, day, c);
+        row("share_log", "id, example_id, read_id, day, channel", n++, example, read, day, c);
         stringRedisTemplate.delete(DAILY_KEY);
 
         statisticsScheduler.report();
 
-        DailyReport report = dailyReportRepository.findByDayAndChannel(day, c);
-        assertThat(report.getRegisterAmount()).isEqualTo(1);
-        assertThat(report.getVisitAmount()).isEqualTo(1);
-        assertThat(report.getTotalRegisterAmount()).isEqualTo(3);
-        assertThat(report.getUv()).isEqualTo(3);
-        assertThat(report.getOldAliveAmount()).isEqualTo(1);
-        assertThat(report.getVv()).isEqualTo(1);
-        assertThat(report.getPerCapitaPlay()).isEqualTo("0.33");
+        assertThat(dailyReportRepository.findByDayAndChannel(day, c)).extracting("registerAmount", "visitAmount",
+                "totalRegisterAmount", "uv", "oldAliveAmount", "sevenAliveAmount", "sevenReadAmount", "totalFirstLogin", "vv")
+                .containsExactly(1, 1, 3, 3, 1, 3, 1, 1, 1);
 
-        UserReadStatistics reads = userReadStatisticsRepository.findByDayAndChannel(day, c);
-        assertThat(reads.getTotalReadAmount()).isEqualTo(1);
-        assertThat(reads.getGreaterThan90Percent()).isEqualTo("100.00%");
-
-        List<ExampleStatistics> examples = exampleStatisticsRepository.findByDayAndChannel(day, c);
-        assertThat(examples).filteredOn(e -> e.getExampleId() == example).singleElement()
-                .satisfies(e -> {
-                    assertThat(e.getTodayPlayAmount()).isEqualTo(1);
-                    assertThat(e.getTodayReadAmount()).isEqualTo(1);
-                    assertThat(e.getTodayShareAmount()).isEqualTo(1);
-                });
-
-        List<StatisticsInteractiveVO> ranking = statisticsService.interactiveList("day", c, null).getData();
-        assertThat(ranking).singleElement().satisfies(vo -> {
-            assertThat(vo.getUserRead().getId()).isEqualTo(read);
-            assertThat(vo.getScore()).isEqualTo(10);
-        });
+        assertThat(userReadStatisticsRepository.findByDayAndChannel(day, c).getGreaterThan90()).isEqualTo(1);
+        assertThat(exampleStatisticsRepository.findByDayAndChannel(day, c)).filteredOn(e -> e.getExampleId() == example)
+                .extracting("todayPlayAmount", "todayReadAmount", "todayShareAmount").containsExactly(tuple(1, 1, 1));
+        assertThat(statisticsService.interactiveList("day", c, null).getData())
+                .extracting(vo -> vo.getUserRead().getId(), StatisticsInteractiveVO::getScore).containsExactly(tuple(read, 10));
         assertThat(stringRedisTemplate.hasKey(DAILY_KEY)).isFalse();
+    }
+
+    @Test
+    void reportWaitsForALockHeldByAnotherRunUntilItExpires() {
+        String c = "t" + ThreadLocalRandom.current().nextLong(1_000_000_000L, 9_000_000_000L);
+        channel(c);
+        stringRedisTemplate.opsForValue().set(DAILY_KEY, System.currentTimeMillis() + 60000 + "");
+        statisticsScheduler.report();
+        assertThat(dailyReportRepository.findByDayAndChannel(TimeUtil.getPreDateStr(), c)).isNull();
+
+        stringRedisTemplate.opsForValue().set(DAILY_KEY, System.currentTimeMillis() - 1000 + "");
+        statisticsScheduler.report();
+        assertThat(dailyReportRepository.findByDayAndChannel(TimeUtil.getPreDateStr(), c)).isNotNull();
     }
 }

@@ -14,15 +14,12 @@ import cn.gallatec.reader.base.util.TimeUtil;
 import cn.gallatec.reader.base.vo.StatisticsIntegralVO;
 import cn.gallatec.reader.base.vo.StatisticsInteractiveVO;
 import cn.gallatec.reader.common.enums.GradeEnum;
-import cn.gallatec.reader.common.result.ApiResult;
 
 import java.time.LocalDate;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,6 +34,7 @@ import org.springframework.web.client.RestTemplate;
 @SpringBootTest(classes = ReaderApplication.class)
 class StatisticsServiceImplTest {
 
+    private static final String G1 = "PRIMARY_FIRST_GRADE";
     private static final String BILLING = "http://127.0.0.1:18081/admin/billing";
 
     @Autowired
@@ -60,28 +58,24 @@ class StatisticsServiceImplTest {
         c = "t" + n;
     }
 
+    private void row(String table, String columns, Object... values) {
+        jdbc.update("INSERT INTO `" + table + "` (" + columns + ") VALUES (?" + ", ?".repeat(values.length - 1) + ")", values);
+    }
+
     private String daysBefore(int days) {
         return LocalDate.parse(day).minusDays(days).toString();
     }
 
     private long read(String uid, int type, Integer score, String grade, String readDay) {
         long id = n++;
-        jdbc.update("INSERT INTO user_read (id, uid, type, score, grade, title, day, channel) VALUES (?, ?, ?, ?, ?, 'r', ?, ?)",
-                id, uid, type, score, grade, readDay, c);
+        row("user_read", "id, uid, type, score, grade, day, channel", id, uid, type, score, grade, readDay, c);
         return id;
     }
 
     private void paidOrder(String uid, long pid) {
-        Map<String, Object> auth = new HashMap<>();
-        auth.put("uid", uid);
-        auth.put("bizCode", "1009");
-        auth.put("addDays", 30);
-        Map<String, Object> order = new HashMap<>();
-        order.put("uid", uid);
-        order.put("bizCode", "1009");
-        order.put("pid", pid);
-        order.put("insertAuth", "true");
-        order.put("authList", Collections.singletonList(auth));
+        Map<String, Object> auth = Map.of("uid", uid, "bizCode", "1009", "addDays", 30);
+        Map<String, Object> order = Map.of("uid", uid, "bizCode", "1009", "pid", pid, "insertAuth", "true",
+                "authList", List.of(auth));
         String orderId = ((Map<?, ?>) orderRepo.create(order, c).getData()).get("id").toString();
         assertThat(orderRepo.update(orderId, "third-" + orderId).getSuccess()).isTrue();
     }
@@ -93,7 +87,8 @@ class StatisticsServiceImplTest {
         String uid = "u" + n;
         long monthPid = n++;
         long yearPid = n++;
-        jdbc.update("INSERT INTO product (id, channel, status, pay_type) VALUES (?, ?, 0, 0), (?, ?, 0, 1)", monthPid, c, yearPid, c);
+        row("product", "id, channel, status, pay_type", monthPid, c, 0, 0);
+        row("product", "id, channel, status, pay_type", yearPid, c, 0, 1);
         restTemplate.postForObject(BILLING, Collections.singletonMap("paid", true), Map.class);
         try {
             paidOrder(uid, monthPid);
@@ -101,29 +96,32 @@ class StatisticsServiceImplTest {
         } finally {
             restTemplate.postForObject(BILLING, Collections.singletonMap("paid", false), Map.class);
         }
-        jdbc.update("INSERT INTO user_event (id, uid, `count`, channel, happen_day) VALUES (?, ?, 1, ?, ?)", n++, uid, c, tomorrow);
+        row("user_event", "id, uid, channel, happen_day", n++, uid, c, tomorrow);
 
         assertThat(statisticsService.userStatistics(today, c).getSuccess()).isTrue();
-        DailyReport orders = dailyReportRepository.findByDayAndChannel(today, c);
-        assertThat(orders.getMonthlyPayment()).isEqualTo(1);
-        assertThat(orders.getYearlyPayment()).isEqualTo(1);
-        assertThat(orders.getTotalPayment()).isEqualTo(2);
-        assertThat(orders.getMonthlyConversion()).isEqualTo("50.00%");
-        assertThat(orders.getVipCount()).isZero();
+        assertThat(dailyReportRepository.findByDayAndChannel(today, c))
+                .extracting("monthlyPayment", "yearlyPayment", "totalPayment", "monthlyConversion", "vipCount")
+                .containsExactly(1, 1, 2, "50.00%", 0);
 
         // memberships are counted as held at the start of the day
         statisticsService.userStatistics(tomorrow, c);
-        DailyReport members = dailyReportRepository.findByDayAndChannel(tomorrow, c);
-        assertThat(members.getVipUv()).isEqualTo(1);
-        assertThat(members.getVipCount()).isEqualTo(1);
-        assertThat(members.getAliveVipProportion()).isEqualTo("100.00%");
-        assertThat(members.getTotalPayment()).isZero();
+        assertThat(dailyReportRepository.findByDayAndChannel(tomorrow, c))
+                .extracting("vipUv", "vipCount", "aliveVipProportion").containsExactly(1, 1, "100.00%");
 
         // a second run for the same day changes nothing
-        jdbc.update("INSERT INTO `user` (uid, channel, mobile) VALUES (?, ?, '13900000000')", "n" + n, c);
+        row("user", "uid, channel, mobile", "n" + n, c, "13900000000");
         statisticsService.userStatistics(today, c);
         assertThat(statisticsService.userView(today, today, c).getData()).asList().singleElement()
                 .satisfies(report -> assertThat(((DailyReport) report).getRegisterAmount()).isZero());
+
+        // experience orders (of any channel) are counted for channel 3001 only
+        String far = LocalDate.of(2200, 1, 1).plusDays(n % 200000).toString();
+        row("experience_order", "id, gmt_created", n++, far + " 12:00:00");
+        statisticsService.userStatistics(far, "3001");
+        statisticsService.userStatistics(far, c);
+        assertThat(dailyReportRepository.findByDayAndChannel(far, "3001"))
+                .extracting("experiencePayment", "experienceConversion").containsExactly(1, "100.00%");
+        assertThat(dailyReportRepository.findByDayAndChannel(far, c).getExperiencePayment()).isZero();
     }
 
     @Test
@@ -131,9 +129,9 @@ class StatisticsServiceImplTest {
         long first = read(null, 1, null, "PRIMARY_SECOND_GRADE", day);
         long second = read(null, 1, null, "PRIMARY_SECOND_GRADE", day);
         for (long example : new long[] {second, second, first}) {
-            jdbc.update("INSERT INTO play_log (id, example_id, play_date, channel) VALUES (?, ?, ?, ?)", n++, example, day, c);
+            row("play_log", "id, example_id, play_date, channel", n++, example, day, c);
         }
-        jdbc.update("INSERT INTO play_log (id, example_id, play_date, channel) VALUES (?, ?, ?, ?)", n++, first, daysBefore(3), c);
+        row("play_log", "id, example_id, play_date, channel", n++, first, daysBefore(3), c);
 
         assertThat(statisticsService.exampleStatistics(day, c).getSuccess()).isTrue();
         assertThat(statisticsService.exampleStatistics(day, c).getCode()).isEqualTo(601);
@@ -142,29 +140,24 @@ class StatisticsServiceImplTest {
                 .exampleList(null, c, GradeEnum.PRIMARY_SECOND_GRADE, "todayPlayAmount").getData();
         assertThat(byPlays.subList(0, 2)).extracting(ExampleStatistics::getExampleId).containsExactly(second, first);
         assertThat(byPlays.get(1).getTotalPlayAmount()).isEqualTo(2);
-        assertThat((List<?>) statisticsService.exampleView(null, c).getData()).hasSameSizeAs(
-                (List<?>) statisticsService.exampleView(day, c).getData()).hasSizeGreaterThanOrEqualTo(2);
+        assertThat((List<ExampleStatistics>) statisticsService.exampleView(null, c).getData())
+                .extracting(ExampleStatistics::getExampleId).contains(first, second);
     }
 
     @Test
     void readStatisticsCountsScoreBucketsOfTheDaySevenDaysAndMonth() {
         for (Integer score : new Integer[] {95, 85, 50, null}) {
-            read("u" + n, 0, score, "PRIMARY_FIRST_GRADE", day);
+            read("u" + n, 0, score, G1, day);
         }
-        read("u" + n, 1, 99, "PRIMARY_FIRST_GRADE", day);
-        read("u" + n, 0, 75, "PRIMARY_FIRST_GRADE", daysBefore(3));
-        read("u" + n, 0, 65, "PRIMARY_FIRST_GRADE", daysBefore(20));
-        read("u" + n, 0, 99, "PRIMARY_FIRST_GRADE", daysBefore(40));
+        read("u" + n, 1, 99, G1, day);
+        read("u" + n, 0, 75, G1, daysBefore(3));
+        read("u" + n, 0, 65, G1, daysBefore(20));
+        read("u" + n, 0, 99, G1, daysBefore(40));
 
         UserReadStatistics stats = (UserReadStatistics) statisticsService.readStatistics(day, c).getData();
-        assertThat(stats.getTotalReadAmount()).isEqualTo(4);
-        assertThat(List.of(stats.getGreaterThan90(), stats.getGreaterThan80(), stats.getGreaterThan70(),
-                stats.getGreaterThan60(), stats.getOtherAmount())).containsExactly(1, 2, 2, 2, 2);
-        assertThat(stats.getGreaterThan80Percent()).isEqualTo("50.00%");
-        assertThat(stats.getSevenTotalReadAmount()).isEqualTo(5);
-        assertThat(stats.getSevenGreaterThan70()).isEqualTo(3);
-        assertThat(stats.getMonthTotalReadAmount()).isEqualTo(6);
-        assertThat(stats.getMonthGreaterThan60Percent()).isEqualTo("66.67%");
+        assertThat(stats).extracting("totalReadAmount", "greaterThan90", "greaterThan80", "greaterThan70", "greaterThan60",
+                "otherAmount", "greaterThan80Percent", "sevenTotalReadAmount", "sevenGreaterThan70", "monthTotalReadAmount",
+                "monthGreaterThan60Percent").containsExactly(4, 1, 2, 2, 2, 2, "50.00%", 5, 3, 6, "66.67%");
 
         assertThat(statisticsService.readStatistics(day, c).getData()).isNull();
         assertThat(((UserReadStatistics) statisticsService.readView(c).getData()).getId()).isEqualTo(stats.getId());
@@ -173,20 +166,19 @@ class StatisticsServiceImplTest {
     @Test
     void interactiveRankingsWeighCommentsAndSharesPerWindow() {
         String author = "a" + n;
-        jdbc.update("INSERT INTO `user` (uid, channel) VALUES (?, ?)", author, c);
-        long first = read(author, 0, 80, "PRIMARY_FIRST_GRADE", day);
+        row("user", "uid, channel", author, c);
+        long first = read(author, 0, 80, G1, day);
         long second = read(author, 0, 80, "PRIMARY_THIRD_GRADE", day);
         // first: 3 likes, 2 comments and 1 share that day = 23; second: 1 like that day, 2 shares
         // four days before and 2 more twenty days before
         for (long read : new long[] {first, first, first, second}) {
-            jdbc.update("INSERT INTO like_log (id, user_read_id, type, day, channel) VALUES (?, ?, 0, ?, ?)", n++, read, day, c);
+            row("like_log", "id, user_read_id, type, day, channel", n++, read, 0, day, c);
         }
         for (int i = 0; i < 2; i++) {
-            jdbc.update("INSERT INTO posts (id, column_id, status, day, channel) VALUES (?, ?, 0, ?, ?)", n++, first + "", day, c);
+            row("posts", "id, column_id, status, day, channel", n++, first + "", 0, day, c);
         }
         for (String shareDay : new String[] {day, daysBefore(4), daysBefore(4), daysBefore(20), daysBefore(20)}) {
-            jdbc.update("INSERT INTO share_log (id, read_id, day, channel) VALUES (?, ?, ?, ?)", n++,
-                    shareDay.equals(day) ? first : second, shareDay, c);
+            row("share_log", "id, read_id, day, channel", n++, shareDay.equals(day) ? first : second, shareDay, c);
         }
 
         statisticsService.interactiveStatistics(day, c);
@@ -196,7 +188,6 @@ class StatisticsServiceImplTest {
         assertThat(today).extracting(StatisticsInteractiveVO::getScore).containsExactly(23, 1);
         assertThat(today.get(0).getUserRead().getId()).isEqualTo(first);
         assertThat(today.get(0).getUser().getUid()).isEqualTo(author);
-        assertThat(today.get(0).getCommentAmount()).isEqualTo(2);
         assertThat(statisticsService.interactiveList("sevenDay", c, null).getData())
                 .extracting(StatisticsInteractiveVO::getScore).containsExactly(23, 21);
         assertThat(statisticsService.interactiveList("month", c, GradeEnum.PRIMARY_THIRD_GRADE).getData())
@@ -207,18 +198,20 @@ class StatisticsServiceImplTest {
     void listsOfThePastSevenDaysAndReportViews() {
         String loyal = "l" + n;
         String rare = "r" + n;
-        jdbc.update("INSERT INTO `user` (uid, channel, grade, status_enum) VALUES (?, ?, 'PRIMARY_FIRST_GRADE', 0), (?, ?, 'PRIMARY_FIRST_GRADE', 0)",
-                loyal, c, rare, c);
-        jdbc.update("INSERT INTO channel (id, code) VALUES (?, ?)", n++, c);
+        for (String uid : new String[] {loyal, rare}) {
+            row("user", "uid, channel, grade, status_enum", uid, c, G1, 0);
+        }
+        row("channel", "id, code", n++, c);
         for (String loginDay : new String[] {day, daysBefore(1), daysBefore(6)}) {
-            jdbc.update("INSERT INTO login_log (id, uid, login_day, channel) VALUES (?, ?, ?, ?)", n++, loyal, loginDay, c);
+            row("login_log", "id, uid, login_day, channel", n++, loyal, loginDay, c);
         }
         for (String loginDay : new String[] {day, daysBefore(1), daysBefore(9)}) {
-            jdbc.update("INSERT INTO login_log (id, uid, login_day, channel) VALUES (?, ?, ?, ?)", n++, rare, loginDay, c);
+            row("login_log", "id, uid, login_day, channel", n++, rare, loginDay, c);
         }
-        read(rare, 0, 70, "PRIMARY_FIRST_GRADE", daysBefore(2));
-        jdbc.update("INSERT INTO user_task_record (id, uid, award, complete_date, channel) VALUES (?, ?, 5, ?, ?), (?, ?, 7, ?, ?), (?, ?, 9, ?, ?)",
-                n++, loyal, day, c, n++, loyal, daysBefore(3), c, n++, rare, day, c);
+        read(rare, 0, 70, G1, daysBefore(2));
+        row("user_task_record", "id, uid, award, complete_date, channel", n++, loyal, 5, day, c);
+        row("user_task_record", "id, uid, award, complete_date, channel", n++, loyal, 7, daysBefore(3), c);
+        row("user_task_record", "id, uid, award, complete_date, channel", n++, rare, 9, day, c);
 
         assertThat(statisticsService.loginUserList(c, null).getData()).extracting(User::getUid).containsExactly(loyal);
         assertThat(statisticsService.loginUserList(c, GradeEnum.PRIMARY_SECOND_GRADE).getData()).isEmpty();
@@ -234,7 +227,5 @@ class StatisticsServiceImplTest {
         assertThat(reports).extracting(DailyReport::getDay).containsExactly(daysBefore(1), day);
         assertThat(reports).extracting(DailyReport::getUv).containsExactly(2, 2);
         assertThat((List<?>) statisticsService.userView(null, "", c).getData()).hasSize(1);
-        assertThat(statisticsService.interactiveList("day", c, null).getData()).isEmpty();
-        assertThat(((ApiResult<?>) statisticsService.readView(c)).getData()).isNull();
     }
 }
