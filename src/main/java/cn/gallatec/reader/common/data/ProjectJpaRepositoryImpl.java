@@ -3,7 +3,6 @@ package cn.gallatec.reader.common.data;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.persistence.EntityManager;
@@ -24,7 +23,8 @@ import org.springframework.transaction.annotation.Transactional;
 /**
  * Base class of every repository (registered as repositoryBaseClass). Entities declare @Id
  * without a generator: a Long id is taken from a clock-based counter (unique and increasing
- * within the process), a String id is a UUID without dashes.
+ * within the process), a String id is such a number in decimal (ReplyService.deleteReply takes
+ * a reply id as a Long).
  */
 @Transactional(readOnly = true)
 public class ProjectJpaRepositoryImpl<E, ID extends Serializable> extends SimpleJpaRepository<E, ID>
@@ -104,7 +104,7 @@ public class ProjectJpaRepositoryImpl<E, ID extends Serializable> extends Simple
             BeanWrapper wrapper = new BeanWrapperImpl(entity);
             String idName = entityInformation.getIdAttribute().getName();
             Object id = String.class.equals(entityInformation.getIdType())
-                    ? UUID.randomUUID().toString().replace("-", "") : nextLongId();
+                    ? String.valueOf(nextLongId()) : nextLongId();
             wrapper.setPropertyValue(idName, id);
             entityManager.persist(entity);
             return entity;

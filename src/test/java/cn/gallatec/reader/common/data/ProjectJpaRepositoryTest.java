@@ -55,7 +55,7 @@ class ProjectJpaRepositoryTest {
         Reply reply = new Reply();
         reply.setUid(uid);
         replyRepository.save(reply);
-        assertThat(reply.getId()).hasSize(32).doesNotContain("-");
+        assertThat(reply.getId()).containsOnlyDigits();
 
         Message given = message(uid, "given");
         given.setId(second.getId() + 1000);
