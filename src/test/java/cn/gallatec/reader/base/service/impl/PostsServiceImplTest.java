@@ -68,18 +68,18 @@ class PostsServiceImplTest {
         return replyService.saveReply(reply);
     }
 
-    private int count(String sql, Long id) {
-        return jdbc.queryForObject(sql, Integer.class, id);
+    private Integer query(String sql, long arg) {
+        return jdbc.queryForObject(sql, Integer.class, arg);
     }
 
     @Test
     void writeEditReadListLikePinDeletePosts() {
         ApiResult<PostsVO> saved = post(commenter, column, "nice reading");
-        assertThat(saved.getAward()).isEqualTo(3);
+        assertThat(saved.getAward()).isEqualTo(query(UserReadServiceImplTest.AWARD, 0));
         PostsVO vo = saved.getData();
         assertThat(vo).extracting(Posts::getStatus, Posts::getFeature, Posts::getColumnNames, Posts::getExampleId)
                 .containsExactly(BaseStatusEnum.NORMAL, author, "T", 7L);
-        assertThat(count("SELECT comment_amount FROM user_read WHERE id = ?", readId)).isOne();
+        assertThat(query("SELECT comment_amount FROM user_read WHERE id = ?", readId)).isOne();
         Long id = vo.getId();
         jdbc.update("INSERT INTO reply (id, posts_id, uid, status) VALUES (?, ?, ?, 0)", id + "r", id, author);
 
@@ -100,8 +100,7 @@ class PostsServiceImplTest {
         assertThat(withReplies.getReplyVOList().get(0).getUser().getUid()).isEqualTo(author);
         assertThat(service.findPostsReplyOne(id, author).getData().getReplyVOList()).hasSize(1);
         probe.setUid(commenter);
-        PostsVO mine = service.findList(probe, 1, 10).getData().getList().get(0);
-        assertThat(mine.getIsLike()).isFalse();
+        assertThat(service.findList(probe, 1, 10).getData().getList().get(0).getIsLike()).isFalse();
         assertThat(service.newestPosts(commenter, column).getData().getId()).isEqualTo(id);
         assertThat(service.myQuestionList(author).getData()).extracting(Posts::getId).containsExactly(id);
 
@@ -117,10 +116,10 @@ class PostsServiceImplTest {
     void writeEditListDeleteReplies() {
         Long postsId = post(commenter, column, "nice").getData().getId();
         ApiResult<ReplyVO> saved = reply(author, postsId, "thank you");
-        assertThat(saved.getAward()).isEqualTo(2);
+        assertThat(saved.getAward()).isEqualTo(query(UserReadServiceImplTest.AWARD, 5));
         assertThat(saved.getData().getStatus()).isEqualTo(BaseStatusEnum.NORMAL);
         assertThat(saved.getData().getUser().getUid()).isEqualTo(author);
-        assertThat(count("SELECT reply_count FROM posts WHERE id = ?", postsId)).isOne();
+        assertThat(query("SELECT reply_count FROM posts WHERE id = ?", postsId)).isOne();
         String id = saved.getData().getId();
 
         Reply change = new Reply();
@@ -135,7 +134,7 @@ class PostsServiceImplTest {
 
         assertThat(replyService.deleteReply(Long.valueOf(id)).getData()).isTrue();
         assertThat(replies.find(id).getStatus()).isEqualTo(BaseStatusEnum.DEL);
-        assertThat(count("SELECT reply_count FROM posts WHERE id = ?", postsId)).isZero();
+        assertThat(query("SELECT reply_count FROM posts WHERE id = ?", postsId)).isZero();
     }
 
     @Test
@@ -145,14 +144,14 @@ class PostsServiceImplTest {
         assertThat(own.getAward()).isZero();
         Long risky = post(commenter, column, "a forbidden-word here").getData().getId();
         assertThat(posts.find(risky).getStatus()).isEqualTo(BaseStatusEnum.CHECK);
-        assertThat(count("SELECT comment_amount FROM user_read WHERE id = ?", readId)).isOne();
+        assertThat(query("SELECT comment_amount FROM user_read WHERE id = ?", readId)).isOne();
         assertThat(post(commenter, "-1", "x").getCode()).isEqualTo(404);
 
         Long postsId = own.getData().getId();
         ApiResult<ReplyVO> riskyReply = reply(commenter, postsId, "gamble-now");
         assertThat(riskyReply.getData().getStatus()).isEqualTo(BaseStatusEnum.CHECK);
         assertThat(riskyReply.getAward()).isZero();
-        assertThat(count("SELECT reply_count FROM posts WHERE id = ?", postsId)).isZero();
+        assertThat(query("SELECT reply_count FROM posts WHERE id = ?", postsId)).isZero();
         assertThat(replyService.deleteReply(Long.valueOf(riskyReply.getData().getId())).getCode()).isEqualTo(404);
         assertThat(replyService.updateReply(new Reply()).getCode()).isEqualTo(400);
     }

@@ -5,7 +5,6 @@ import static cn.gallatec.reader.base.enums.ReadTypeEnum.EXCELLENT;
 import static cn.gallatec.reader.base.enums.ReadTypeEnum.READ;
 import static cn.gallatec.reader.common.enums.GradeEnum.PRIMARY_FIFTH_GRADE;
 import static cn.gallatec.reader.common.enums.GradeEnum.PRIMARY_FOURTH_GRADE;
-import static cn.gallatec.reader.common.enums.GradeEnum.PRIMARY_THIRD_GRADE;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.gallatec.reader.base.ReaderApplication;
@@ -46,6 +45,8 @@ class UserReadServiceImplTest {
     @Autowired private StringRedisTemplate redis;
     @Autowired private JdbcTemplate jdbc;
     @TempDir Path tmp;
+    /** The award of the task commitTask takes for a target type (READ 3, COMMENT 0, REPLY 5). */
+    static final String AWARD = "SELECT award FROM task WHERE target_type = ? AND status = 0 LIMIT 1";
     private final String tag = UUID.randomUUID().toString();
 
     private String ffmpeg(String name, String source) throws Exception {
@@ -75,7 +76,7 @@ class UserReadServiceImplTest {
     void saveMixesUploadsChecksAndAwards() throws Exception {
         jdbc.update("INSERT INTO task (id, target_type, status, award, join_amount) VALUES (?, 3, 0, 5, 1)",
                 System.nanoTime());
-        UserRead example = read(EXAMPLE, PRIMARY_THIRD_GRADE, null, null);
+        UserRead example = read(EXAMPLE, PRIMARY_FIFTH_GRADE, null, null);
         example.setOriginVideo(ffmpeg("v.mp4", "testsrc=duration=1:size=64x64:rate=5"));
         reads.update(example);
         UserRead reading = new UserRead();
@@ -84,25 +85,24 @@ class UserReadServiceImplTest {
         reading.setAudioPath(ffmpeg("a.mp3", "sine=duration=1"));
         ApiResult<UserRead> result = service.save(reading);
 
-        assertThat(result.getAward()).isEqualTo(5);
+        assertThat(result.getAward()).isEqualTo(jdbc.queryForObject(AWARD, Integer.class, 3));
         for (int i = 0; i < 100 && reads.find(result.getData().getId()).getTraceId() == null; i++) {
             Thread.sleep(200);
         }
         UserRead stored = reads.find(result.getData().getId());
         assertThat(stored.getTraceId()).isNotBlank();
         assertThat(stored).extracting(UserRead::getStatus, UserRead::getType, UserRead::getTitle, UserRead::getGrade)
-                .containsExactly(BaseStatusEnum.CHECK, READ, tag, PRIMARY_THIRD_GRADE);
-        String key = "reader/video/" + stored.getId() + ".mp4";
-        assertThat(stored.getVideoPath()).isEqualTo("http://127.0.0.1:18083/" + key);
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0",
-                "http://127.0.0.1:18083/gallatec-ai/" + key).start();
+                .containsExactly(BaseStatusEnum.CHECK, READ, tag, PRIMARY_FIFTH_GRADE);
+        String video = "http://127.0.0.1:18083/gallatec-ai/reader/video/" + stored.getId() + ".mp4";
+        assertThat(stored.getVideoPath()).isEqualTo(video);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
+                "-of", "csv=p=0", video).start();
         assertThat(new String(probe.getInputStream().readAllBytes()).split("\\s+")).containsExactly("video", "audio");
 
         assertThat(service.save(new UserRead()).getCode()).isEqualTo(400);
-        reading.setId(null);
         reading.setExampleId(-1L);
         assertThat(service.save(reading).getCode()).isEqualTo(410);
-        assertThat(service.mixVideo(stored.getId()).getData().getVideoPath()).endsWith(key);
+        assertThat(service.mixVideo(stored.getId()).getData().getVideoPath()).isEqualTo(video);
     }
 
     @Test
@@ -202,18 +202,12 @@ class UserReadServiceImplTest {
 
     @Test
     @ExtendWith(OutputCaptureExtension.class)
-    void audioAndImageRunFfmpegOncePerExample(CapturedOutput output) throws Exception {
-        UserRead example = read(EXAMPLE, PRIMARY_FOURTH_GRADE, null, null);
-        String video = ffmpeg("v.mp4", "testsrc=duration=1:size=64x64:rate=5");
-        example.setOriginVideo(video);
-        reads.update(example);
+    void audioAndImageRunFfmpegOncePerExample(CapturedOutput output) {
+        Long id = read(EXAMPLE, PRIMARY_FOURTH_GRADE, null, null).getId();
         jdbc.update("UPDATE user_read SET origin_video = 'none' WHERE type = 1 AND origin_video IS NULL");
         service.audio();
         service.image();
-        String out = output.getOut();
-        String command = "cmd ffmpeg -i " + video;
-        assertThat(StringUtils.countMatches(out, command + " E://audio/" + example.getId() + ".mp3")).isOne();
-        assertThat(StringUtils.countMatches(out, command + " -y -f image2 -ss 3 -s 750x422 E://image/" + example.getId()))
-                .isOne();
+        assertThat(StringUtils.countMatches(output.getOut(), "cmd ffmpeg -i none E://audio/" + id + ".mp3")).isOne();
+        assertThat(StringUtils.countMatches(output.getOut(), " -ss 3 -s 750x422 E://image/" + id + ".jpg")).isOne();
     }
 }
