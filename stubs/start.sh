@@ -5,7 +5,8 @@
 # already answer it starts nothing. Log: stubs/standins.log, pid: stubs/standins.pid.
 #
 # Also prepares what UserReadServiceImpl expects on the machine: /usr/local/bin/ffmpeg
-# (a link to the system ffmpeg, installed by .ci/run) and the folder /data/app/tmp/video.
+# (a link to the system ffmpeg, installed by .ci/run) and the folders /data/app/tmp/video,
+# /data/app/tmp/audio and /data/app/tmp/image.
 set -euo pipefail
 
 here="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
@@ -22,7 +23,7 @@ if [ ! -x /usr/local/bin/ffmpeg ]; then
         echo "warning: no ffmpeg found (install the ffmpeg package); /usr/local/bin/ffmpeg not linked" >&2
     fi
 fi
-mkdir -p /data/app/tmp/video || echo "warning: cannot create /data/app/tmp/video" >&2
+mkdir -p /data/app/tmp/video /data/app/tmp/audio /data/app/tmp/image || echo "warning: cannot create the folders under /data/app/tmp" >&2
 
 cd "$here"
 if python3 standins.py --check; then

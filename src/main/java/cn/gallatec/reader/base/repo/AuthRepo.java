@@ -31,9 +31,9 @@ public class AuthRepo {
     private static final Logger log = LoggerFactory.getLogger(AuthRepo.class);
 
     /**
-     * Days of membership that one grant gives.
+     * Days of membership that one grant gives: a month, as the help message promises.
      */
-    private static final int GIVE_DAYS = 7;
+    private static final int GIVE_DAYS = 30;
 
     @Value("${iaas.auth.save.url}")
     private String saveAuthUrl;

@@ -2,6 +2,7 @@ package cn.gallatec.reader.common.data;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -94,7 +95,9 @@ public class ProjectJpaRepositoryImpl<E, ID extends Serializable> extends Simple
         if (ids == null || ids.isEmpty()) {
             return new ArrayList<>();
         }
-        return findAllById(ids);
+        List<E> found = new ArrayList<>(findAllById(ids));
+        found.sort(Comparator.comparingInt(entity -> ids.indexOf(entityInformation.getId(entity))));
+        return found;
     }
 
     @Override

@@ -442,11 +442,11 @@ public class UserReadServiceImpl implements UserReadService {
         }
 
         ApiResult<Integer> taskAwardResult = taskService.commitTask(currentUid, TaskTargetTypeEnum.LIKE, readId + "", channel);
-        saveLikeLog(currentUid, userRead);
+        saveLikeLog(currentUid, userRead, channel);
         return ApiResult.ok(userRead.getLikeAmount() + 1, taskAwardResult.getData());
     }
 
-    private void saveLikeLog(String currentUid, UserRead userRead) {
+    private void saveLikeLog(String currentUid, UserRead userRead, String channel) {
         LikeLog likeLog = likeLogRepository.findByUidAndUserReadId(currentUid, userRead.getId());
         if (Objects.nonNull(likeLog)) {
             return;
@@ -459,6 +459,7 @@ public class UserReadServiceImpl implements UserReadService {
         likeLog.setType(userRead.getType());
         likeLog.setGrade(userRead.getGrade());
         likeLog.setDay(TimeUtil.getDateStr());
+        likeLog.setChannel(channel);
         likeLogRepository.save(likeLog);
     }
 
@@ -630,7 +631,7 @@ public class UserReadServiceImpl implements UserReadService {
         userRead.setType(ReadTypeEnum.EXAMPLE);
         List<UserRead> userReadList = userReadRepository.find(userRead);
         userReadList.forEach(userRead1 -> {
-            String originAudioFilePath = "E://audio/" + userRead1.getId() + ".mp3";
+            String originAudioFilePath = "/data/app/tmp/audio/" + userRead1.getId() + ".mp3";
             String[] audioCmd = {"ffmpeg", "-i", userRead1.getOriginVideo(), originAudioFilePath};
             start(audioCmd);
         });
@@ -643,7 +644,7 @@ public class UserReadServiceImpl implements UserReadService {
         userRead.setType(ReadTypeEnum.EXAMPLE);
         List<UserRead> userReadList = userReadRepository.find(userRead);
         userReadList.forEach(userRead1 -> {
-            String originAudioFilePath = "E://image/" + userRead1.getId() + ".jpg";
+            String originAudioFilePath = "/data/app/tmp/image/" + userRead1.getId() + ".jpg";
             String[] audioCmd = {"ffmpeg", "-i", userRead1.getOriginVideo(), "-y", "-f", "image2", "-ss", "3", "-s", "750x422", originAudioFilePath};
             start(audioCmd);
         });

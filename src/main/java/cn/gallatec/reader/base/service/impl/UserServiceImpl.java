@@ -506,7 +506,7 @@ public class UserServiceImpl implements UserService {
         this.saveDevice(dbMember.getUid(), memberLoginReq.getDeviceCode());
         this.saveFans(userInfo.get("uid"));
         // 开通VIP
-        if (StringUtils.isBlank(channel)) {
+        if (StringUtils.isNotBlank(channel)) {
             Activity activity = this.activityRepository.info(new Date(), 1, channel);
             if (activity != null) {
                 this.orderService.giveFreeVip(userInfo.get("uid"));
@@ -665,7 +665,7 @@ public class UserServiceImpl implements UserService {
             this.saveDevice(dbMember.getUid(), mobileReq.getDeviceCode());
             this.saveFans(userInfo.get("uid"));
             // 开通VIP
-            if (StringUtils.isBlank(channel)) {
+            if (StringUtils.isNotBlank(channel)) {
                 Activity activity = this.activityRepository.info(new Date(), 1, channel);
                 if (activity != null) {
                     this.orderService.giveFreeVip(userInfo.get("uid"));

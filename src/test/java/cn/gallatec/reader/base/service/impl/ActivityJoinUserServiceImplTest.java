@@ -130,10 +130,12 @@ class ActivityJoinUserServiceImplTest {
 
         Long normal = read();
         Long deleted = read();
+        Long sortedFirst = read();
         activityRead(normal, GradeEnum.PRIMARY_THIRD_GRADE, BaseStatusEnum.NORMAL, 1);
         activityRead(deleted, GradeEnum.PRIMARY_THIRD_GRADE, BaseStatusEnum.DEL, 2);
+        activityRead(sortedFirst, GradeEnum.PRIMARY_THIRD_GRADE, BaseStatusEnum.NORMAL, 0);
         List<UserRead> reads = (List<UserRead>) activityReadService.recommendRead(GradeEnum.PRIMARY_THIRD_GRADE).getData();
-        assertThat(reads).extracting(UserRead::getId).contains(normal).doesNotContain(deleted);
+        assertThat(reads).extracting(UserRead::getId).containsSubsequence(sortedFirst, normal).doesNotContain(deleted);
 
         ActivityJoinRead joinRead = new ActivityJoinRead();
         joinRead.setUid(first);

@@ -15,6 +15,8 @@ import cn.gallatec.reader.common.entity.page.OnePage;
 import cn.gallatec.reader.common.result.ApiCode;
 import cn.gallatec.reader.common.result.ApiResult;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +80,11 @@ class UserHelpServiceImplTest {
         assertThat(authRepo.findAuth(recommender.getUid())).isNull();
         assertThat(userHelpService.help(third.getUid()).getSuccess()).isTrue();
 
-        assertThat(authRepo.findAuth(recommender.getUid())).containsEntry("uid", recommender.getUid());
+        Map<String, Object> membership = authRepo.findAuth(recommender.getUid());
+        assertThat(membership).containsEntry("uid", recommender.getUid());
+        // a month, as the message promises
+        assertThat(Duration.between(LocalDateTime.parse(((String) membership.get("startTime")).replace(' ', 'T')),
+                LocalDateTime.parse(((String) membership.get("endTime")).replace(' ', 'T')))).hasDays(30);
         assertThat(messagesTo(recommender.getOpenId())).singleElement().asString().contains(third.getWechatName());
         assertThat(userHelpRepository.findByHelpUidAndStatus(recommender.getUid(), HelpStatusEnum.FINISHED)).hasSize(3);
 

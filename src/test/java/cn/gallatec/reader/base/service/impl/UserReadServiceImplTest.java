@@ -6,13 +6,17 @@ import static cn.gallatec.reader.base.enums.ReadTypeEnum.READ;
 import static cn.gallatec.reader.common.enums.GradeEnum.PRIMARY_FIFTH_GRADE;
 import static cn.gallatec.reader.common.enums.GradeEnum.PRIMARY_FOURTH_GRADE;
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
 
 import cn.gallatec.reader.base.ReaderApplication;
 import cn.gallatec.reader.base.entity.UserRead;
 import cn.gallatec.reader.base.enums.BaseStatusEnum;
 import cn.gallatec.reader.base.enums.ReadTypeEnum;
 import cn.gallatec.reader.base.repository.UserReadRepository;
+import cn.gallatec.reader.base.service.StatisticsService;
 import cn.gallatec.reader.base.service.UserReadService;
+import cn.gallatec.reader.base.util.TimeUtil;
+import cn.gallatec.reader.base.vo.StatisticsInteractiveVO;
 import cn.gallatec.reader.base.vo.UserReadVO;
 import cn.gallatec.reader.common.enums.GradeEnum;
 import cn.gallatec.reader.common.result.ApiResult;
@@ -41,6 +45,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class UserReadServiceImplTest {
 
     @Autowired private UserReadService service;
+    @Autowired private StatisticsService statisticsService;
     @Autowired private UserReadRepository reads;
     @Autowired private StringRedisTemplate redis;
     @Autowired private JdbcTemplate jdbc;
@@ -169,17 +174,20 @@ class UserReadServiceImplTest {
     }
 
     @Test
-    void likeCountsOnceAndRaisesTheExample() {
+    void likeCountsOnceRaisesTheExampleAndRanksInItsChannel() {
         UserRead example = read(EXAMPLE, PRIMARY_FOURTH_GRADE, null, null);
         Long id = read(READ, PRIMARY_FOURTH_GRADE, "author", example.getId()).getId();
-        assertThat(((ApiResult<?>) service.likeUserRead(tag, id, "c")).getData()).isEqualTo(1L);
-        assertThat(((ApiResult<?>) service.likeUserRead(tag, id, "c")).getData()).isEqualTo(1L);
-        service.likeUserRead(tag, example.getId(), "c");
+        assertThat(((ApiResult<?>) service.likeUserRead(tag, id, tag)).getData()).isEqualTo(1L);
+        assertThat(((ApiResult<?>) service.likeUserRead(tag, id, tag)).getData()).isEqualTo(1L);
+        service.likeUserRead(tag, example.getId(), tag);
         assertThat(reads.find(id).getLikeAmount()).isOne();
         assertThat(reads.find(example.getId()).getLikeAmount()).isEqualTo(2L);
         assertThat(jdbc.queryForObject("SELECT example_id FROM like_log WHERE uid = ? AND user_read_id = ?",
                 Long.class, tag, id))
                 .isEqualTo(example.getId());
+        statisticsService.interactiveStatistics(TimeUtil.getDateStr(), tag);
+        assertThat(statisticsService.interactiveList("day", tag, null).getData())
+                .extracting(vo -> vo.getUserRead().getId(), StatisticsInteractiveVO::getScore).containsExactly(tuple(id, 1));
         assertThat(service.likeUserRead(tag, -1L, "c").getCode()).isEqualTo(410);
     }
 
@@ -202,12 +210,18 @@ class UserReadServiceImplTest {
 
     @Test
     @ExtendWith(OutputCaptureExtension.class)
-    void audioAndImageRunFfmpegOncePerExample(CapturedOutput output) {
-        Long id = read(EXAMPLE, PRIMARY_FOURTH_GRADE, null, null).getId();
+    void audioAndImageWriteOneFilePerExample(CapturedOutput output) throws Exception {
+        UserRead example = read(EXAMPLE, PRIMARY_FOURTH_GRADE, null, null);
+        example.setOriginVideo(ffmpeg("v.mp4", "testsrc=duration=4:size=64x64:rate=5[out0];sine=duration=4[out1]"));
+        reads.update(example);
         jdbc.update("UPDATE user_read SET origin_video = 'none' WHERE type = 1 AND origin_video IS NULL");
+        Path audio = Path.of("/data/app/tmp/audio/" + example.getId() + ".mp3");
+        Path image = Path.of("/data/app/tmp/image/" + example.getId() + ".jpg");
         service.audio();
         service.image();
-        assertThat(StringUtils.countMatches(output.getOut(), "cmd ffmpeg -i none E://audio/" + id + ".mp3")).isOne();
-        assertThat(StringUtils.countMatches(output.getOut(), " -ss 3 -s 750x422 E://image/" + id + ".jpg")).isOne();
+        assertThat(StringUtils.countMatches(output.getOut(), "cmd ffmpeg -i " + example.getOriginVideo() + " " + audio)).isOne();
+        assertThat(StringUtils.countMatches(output.getOut(), " -ss 3 -s 750x422 " + image)).isOne();
+        assertThat(audio).isNotEmptyFile();
+        assertThat(image).isNotEmptyFile();
     }
 }

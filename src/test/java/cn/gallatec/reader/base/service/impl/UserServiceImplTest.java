@@ -9,6 +9,8 @@ import cn.gallatec.reader.base.entity.User;
 import cn.gallatec.reader.base.entity.UserRead;
 import cn.gallatec.reader.base.enums.BaseStatusEnum;
 import cn.gallatec.reader.base.enums.OSTypeEnum;
+import cn.gallatec.reader.base.repo.AuthRepo;
+import cn.gallatec.reader.base.repository.ActivityRepository;
 import cn.gallatec.reader.base.repository.FansRepository;
 import cn.gallatec.reader.base.repository.MessageRepository;
 import cn.gallatec.reader.base.repository.TaskRepository;
@@ -30,6 +32,8 @@ import cn.gallatec.reader.common.result.ApiResult;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -67,6 +71,10 @@ class UserServiceImplTest {
     private TaskRepository taskRepository;
     @Autowired
     private RedisHelper redisHelper;
+    @Autowired
+    private ActivityRepository activityRepository;
+    @Autowired
+    private AuthRepo authRepo;
 
     private final RestTemplate http = new RestTemplate();
 
@@ -159,13 +167,19 @@ class UserServiceImplTest {
         assertThat(userService.extRegister(ext).getData()).extracting("uid").isEqualTo(extUser.getUid());
         assertThat(userService.isLogin(ext.getDeviceCode()).getData()).extracting("uid").isEqualTo(extUser.getUid());
 
+        // a new mobile user while a type-1 activity of the channel runs gets 7 days of membership
         RegisterReq mobile = new RegisterReq();
         mobile.setMobileNo(newMobile());
         mobile.setDeviceCode(unique("d-"));
+        mobile.setChannel(unique("ch-"));
+        ProductServiceImplTest.activity(activityRepository, 1, mobile.getChannel(), 0, 0);
         User mobileUser = (User) userService.mobileNoLoginOrRegister(mobile).getData();
         assertThat(mobileUser.getUid()).isEqualTo(iaasMobileUid(mobile.getMobileNo()));
         assertThat(userRepository.findByMobileAndStatusEnum(mobile.getMobileNo(), BaseStatusEnum.NORMAL).getUid())
                 .isEqualTo(mobileUser.getUid());
+        Map<String, Object> membership = authRepo.findAuth(mobileUser.getUid());
+        assertThat(Duration.between(LocalDateTime.parse(((String) membership.get("startTime")).replace(' ', 'T')),
+                LocalDateTime.parse(((String) membership.get("endTime")).replace(' ', 'T')))).hasDays(7);
 
         RegisterReq byUserId = new RegisterReq();
         byUserId.setUserId(unique("id-"));
