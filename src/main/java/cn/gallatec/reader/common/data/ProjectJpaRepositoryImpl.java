@@ -3,7 +3,9 @@ package cn.gallatec.reader.common.data;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.persistence.EntityManager;
@@ -95,8 +97,12 @@ public class ProjectJpaRepositoryImpl<E, ID extends Serializable> extends Simple
         if (ids == null || ids.isEmpty()) {
             return new ArrayList<>();
         }
+        Map<Object, Integer> position = new HashMap<>();
+        for (int i = 0; i < ids.size(); i++) {
+            position.putIfAbsent(ids.get(i), i);
+        }
         List<E> found = new ArrayList<>(findAllById(ids));
-        found.sort(Comparator.comparingInt(entity -> ids.indexOf(entityInformation.getId(entity))));
+        found.sort(Comparator.comparing(entity -> position.get(entityInformation.getId(entity))));
         return found;
     }
 

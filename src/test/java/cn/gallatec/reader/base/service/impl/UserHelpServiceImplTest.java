@@ -68,6 +68,12 @@ class UserHelpServiceImplTest {
                 .map(msg -> String.valueOf(msg.get("data"))).collect(java.util.stream.Collectors.toList());
     }
 
+    /** The length of a membership the IaaS answers (startTime and endTime as yyyy-MM-dd HH:mm:ss). */
+    static Duration membershipLength(Map<String, Object> membership) {
+        return Duration.between(LocalDateTime.parse(((String) membership.get("startTime")).replace(' ', 'T')),
+                LocalDateTime.parse(((String) membership.get("endTime")).replace(' ', 'T')));
+    }
+
     @Test
     void thirdHelpGrantsTheRecommenderMembershipAndSendsAMessage() {
         User recommender = user(null);
@@ -83,8 +89,7 @@ class UserHelpServiceImplTest {
         Map<String, Object> membership = authRepo.findAuth(recommender.getUid());
         assertThat(membership).containsEntry("uid", recommender.getUid());
         // a month, as the message promises
-        assertThat(Duration.between(LocalDateTime.parse(((String) membership.get("startTime")).replace(' ', 'T')),
-                LocalDateTime.parse(((String) membership.get("endTime")).replace(' ', 'T')))).hasDays(30);
+        assertThat(membershipLength(membership)).hasDays(30);
         assertThat(messagesTo(recommender.getOpenId())).singleElement().asString().contains(third.getWechatName());
         assertThat(userHelpRepository.findByHelpUidAndStatus(recommender.getUid(), HelpStatusEnum.FINISHED)).hasSize(3);
 

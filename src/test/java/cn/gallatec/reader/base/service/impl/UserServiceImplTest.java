@@ -32,8 +32,6 @@ import cn.gallatec.reader.common.result.ApiResult;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.time.Duration;
-import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -177,9 +175,7 @@ class UserServiceImplTest {
         assertThat(mobileUser.getUid()).isEqualTo(iaasMobileUid(mobile.getMobileNo()));
         assertThat(userRepository.findByMobileAndStatusEnum(mobile.getMobileNo(), BaseStatusEnum.NORMAL).getUid())
                 .isEqualTo(mobileUser.getUid());
-        Map<String, Object> membership = authRepo.findAuth(mobileUser.getUid());
-        assertThat(Duration.between(LocalDateTime.parse(((String) membership.get("startTime")).replace(' ', 'T')),
-                LocalDateTime.parse(((String) membership.get("endTime")).replace(' ', 'T')))).hasDays(7);
+        assertThat(UserHelpServiceImplTest.membershipLength(authRepo.findAuth(mobileUser.getUid()))).hasDays(7);
 
         RegisterReq byUserId = new RegisterReq();
         byUserId.setUserId(unique("id-"));
