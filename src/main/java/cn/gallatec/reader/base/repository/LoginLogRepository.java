@@ -21,10 +21,10 @@ public interface LoginLogRepository  extends BasicRepository<LoginLog>{
 
     /**
      * 根据日期获取活跃用户数量
-     * @param loginLog
+     * @param loginDay
      * @return Long
      */
-    Long countByLoginDay(LoginLog loginLog);
+    Long countByLoginDay(String loginDay);
 
     /**
      * 根据日期起始，获取日留存的登录记录

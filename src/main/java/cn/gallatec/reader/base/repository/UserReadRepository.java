@@ -187,7 +187,7 @@ public interface UserReadRepository extends BasicRepository<UserRead> {
      * @return List<UserRead>
      */
     @Query(value = "SELECT * FROM user_read WHERE `day` >= :startDay AND `day` <= :endDay AND channel = :channel "
-            + "AND `type` = 0 AND (score IS NULL OR score < 60) ORDER BY score DESC", nativeQuery = true)
+            + "AND `type` = 0 AND (score IS NULL OR score <= 60) ORDER BY score DESC", nativeQuery = true)
     List<UserRead> findLt60Read(@Param("startDay") String startDay, @Param("endDay") String endDay, @Param("channel") String channel);
 
     /**

@@ -64,9 +64,9 @@ public class StatisticsScheduler {
                     statisticsService.interactiveStatistics(TimeUtil.getPreDateStr(), channel.getCode());
                 });
                 log.info("end dailyStatistics ...");
+                // Removes the lock key this instance took, but only when nothing above threw.
+                redisTemplate.delete(DAILY_KEY);
             }
-            // Removes the lock key, but only when nothing above threw.
-            redisTemplate.delete(DAILY_KEY);
         } catch (Exception e) {
             log.error("dailyStatisticsSchedule is error ", e);
         }

@@ -5,7 +5,6 @@ import cn.gallatec.reader.base.service.WeeklyReportService;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,11 +34,9 @@ public class WeeklyReportSchedule {
             String s = redisTemplate.opsForValue().get(WEEKLY_KEY);
             log.info("weeklyReportService ... : {}", s);
             // the key acts as a short lock so only one instance sends the report
-            if (StringUtils.isBlank(s)) {
-                // Any non-blank value counts as held; the 10-minute expiry bounds how long a
-                // second instance is kept out, so a report run longer than that can overlap
-                // another.
-                redisTemplate.opsForValue().set(WEEKLY_KEY, "true", 10, TimeUnit.MINUTES);
+            // Only the instance that sets the key runs; the 10-minute expiry bounds how long a
+            // second instance is kept out, so a report run longer than that can overlap another.
+            if (Boolean.TRUE.equals(redisTemplate.opsForValue().setIfAbsent(WEEKLY_KEY, "true", 10, TimeUnit.MINUTES))) {
                 log.info("enter weeklyReportService ...");
                 weeklyReportService.sendWeeklyReport();
                 log.info("end weeklyReportService ...");

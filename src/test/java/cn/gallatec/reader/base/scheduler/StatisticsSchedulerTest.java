@@ -98,9 +98,12 @@ class StatisticsSchedulerTest {
     void reportWaitsForALockHeldByAnotherRunUntilItExpires() {
         String c = "t" + ThreadLocalRandom.current().nextLong(1_000_000_000L, 9_000_000_000L);
         channel(c);
-        stringRedisTemplate.opsForValue().set(DAILY_KEY, System.currentTimeMillis() + 60000 + "");
+        String held = System.currentTimeMillis() + 60000 + "";
+        stringRedisTemplate.opsForValue().set(DAILY_KEY, held);
         statisticsScheduler.report();
         assertThat(dailyReportRepository.findByDayAndChannel(TimeUtil.getPreDateStr(), c)).isNull();
+        // the run that did not get the lock leaves it to its holder
+        assertThat(stringRedisTemplate.opsForValue().get(DAILY_KEY)).isEqualTo(held);
 
         stringRedisTemplate.opsForValue().set(DAILY_KEY, System.currentTimeMillis() - 1000 + "");
         statisticsScheduler.report();

@@ -10,6 +10,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.Collectors;
 
@@ -67,7 +69,19 @@ class WeeklyReportScheduleTest {
                 "opContent", "weekly report test", "amount", 15, "bizCode", "1009"), Map.class);
         stringRedisTemplate.delete(Arrays.asList("wx.reader.access.token", "cn:gallatec:reader:weekly_report_key"));
 
-        weeklyReportSchedule.weeklyReport();
+        // two instances fire at the same moment; one of them sends
+        CyclicBarrier start = new CyclicBarrier(2);
+        Runnable instance = () -> {
+            try {
+                start.await();
+                weeklyReportSchedule.weeklyReport();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        CompletableFuture<Void> other = CompletableFuture.runAsync(instance);
+        instance.run();
+        other.join();
 
         Map<String, Object> sent = sentTo("open-" + active).get(0);
         assertThat(sent.get("form_id")).isEqualTo("form-" + active);

@@ -245,7 +245,9 @@ public class StatisticsRepositoryImpl {
   }
 
   public ApiResult<List<Map<String, Object>>> auhtUVWeekCount(String startDay, String endDay){
-    Query nativeQuery = entityManager.createNativeQuery("select count(*) as uvCount FROM ( SELECT uid as uvCount FROM login_log l where l.login_day < ?1 and l.login_day> ?2 and l.uid in (select DISTINCT uid FROM auth where end_time > '\" + nowDay + \"') GROUP BY uid) a");
+    // As in uvWeekCount, ?1 is endDay; it also serves as the auth cut-off, as the day does in
+    // authUVCount.
+    Query nativeQuery = entityManager.createNativeQuery("select count(*) as uvCount FROM ( SELECT uid as uvCount FROM login_log l where l.login_day < ?1 and l.login_day> ?2 and l.uid in (select DISTINCT uid FROM auth where end_time > ?1) GROUP BY uid) a");
     nativeQuery.setParameter(1, endDay);
     nativeQuery.setParameter(2, startDay + " ");
     nativeQuery.unwrap(SQLQuery.class).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
@@ -380,14 +382,14 @@ public class StatisticsRepositoryImpl {
   public ApiResult<Integer> allPostsCount(){
     Query nativeQuery = entityManager.createNativeQuery("select count(*) as allPosts FROM posts where `status` = '0'");
     nativeQuery.unwrap(SQLQuery.class).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
-    return ApiResult.ok(nativeQuery.getFirstResult());
+    return ApiResult.ok(((Number) ((Map<?, ?>) nativeQuery.getSingleResult()).get("allPosts")).intValue());
   }
 
   public ApiResult<Integer> newReplyCount(String nowDay){
     Query nativeQuery = entityManager.createNativeQuery("select count(*) as newReply FROM reply where `status` = '0' and DATE_FORMAT(gmt_created,'%Y-%m-%d') = ?1");
     nativeQuery.setParameter(1, nowDay);
     nativeQuery.unwrap(SQLQuery.class).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
-    return ApiResult.ok(nativeQuery.getFirstResult());
+    return ApiResult.ok(((Number) ((Map<?, ?>) nativeQuery.getSingleResult()).get("newReply")).intValue());
   }
 
   public ApiResult<List<Map<String, Object>>> newReplyCountReport(String nowDay){
@@ -406,14 +408,14 @@ public class StatisticsRepositoryImpl {
   public ApiResult<Integer> allReplyCount(){
     Query nativeQuery = entityManager.createNativeQuery("select count(*) as allReply FROM reply where `status` = '0'");
     nativeQuery.unwrap(SQLQuery.class).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
-    return ApiResult.ok(nativeQuery.getFirstResult());
+    return ApiResult.ok(((Number) ((Map<?, ?>) nativeQuery.getSingleResult()).get("allReply")).intValue());
   }
 
   public int newPlayLogCount(String nowDay){
     Query nativeQuery = entityManager.createNativeQuery("select count(*) as newPlay FROM play_log where `status` = '0' and DATE_FORMAT(gmt_created,'%Y-%m-%d') = ?1 and type = '0' ");
     nativeQuery.setParameter(1, nowDay);
     nativeQuery.unwrap(SQLQuery.class).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
-    return nativeQuery.getFirstResult();
+    return ((Number) ((Map<?, ?>) nativeQuery.getSingleResult()).get("newPlay")).intValue();
   }
 
   public ApiResult<List<Map<String, Object>>> allPlayLogCount(){
@@ -427,7 +429,7 @@ public class StatisticsRepositoryImpl {
   }
 
   public ApiResult<List<Map<String, Object>>> loginDayCount(String startDay, String endDay){
-    Query nativeQuery = entityManager.createNativeQuery("select a.count as day,count(*) as count from (SELECT count(*) as count, a.uid FROM `login_log` l where (l.login_day > ?1 and l.login_day < ?2 ) a group by a. count ORDER BY a.count DESC");
+    Query nativeQuery = entityManager.createNativeQuery("select a.count as day,count(*) as count from (SELECT count(*) as count, l.uid FROM `login_log` l where (l.login_day > ?1 and l.login_day < ?2 ) GROUP BY l.uid) a group by a. count ORDER BY a.count DESC");
     nativeQuery.setParameter(1, startDay);
     nativeQuery.setParameter(2, endDay);
     nativeQuery.unwrap(SQLQuery.class).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
@@ -551,7 +553,7 @@ public class StatisticsRepositoryImpl {
     Query nativeQuery = entityManager.createNativeQuery("select count(*) as likeCount from like_log l where DATE_FORMAT(l.gmt_created,'%Y-%m-%d') = ?1");
     nativeQuery.setParameter(1, nowDay);
     nativeQuery.unwrap(SQLQuery.class).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
-    return nativeQuery.getFirstResult();
+    return ((Number) ((Map<?, ?>) nativeQuery.getSingleResult()).get("likeCount")).intValue();
   }
 
   public ApiResult<List<Map<String, Object>>> mostLikeCount(){

@@ -223,10 +223,10 @@ public class StatisticsServiceImpl implements StatisticsService {
         List<Product> productList = productRepository.findListByChannelAndStatus(channel);
         for (Product product : productList) {
             if (product.getPayType().name().equals("MONTH")) {
-                monthCount = productOrderCount.getOrDefault(product.getId()+""  ,0);
+                monthCount += productOrderCount.getOrDefault(product.getId()+""  ,0);
             }
             if (product.getPayType().name().equals("YEAR"))  {
-                yearCount = productOrderCount.getOrDefault(product.getId()+"", 0);
+                yearCount += productOrderCount.getOrDefault(product.getId()+"", 0);
             }
         }
 
@@ -729,7 +729,7 @@ public class StatisticsServiceImpl implements StatisticsService {
                 Integer gt60Amount = scoreAmountMap.getOrDefault(GT_60_SCORE_KEY, 0);
                 scoreAmountMap.put(GT_60_SCORE_KEY, gt60Amount + 1);
             }
-            if (score < 60) {
+            if (score <= 60) {
                 Integer otherAmount = scoreAmountMap.getOrDefault(OTHER_SCORE_KEY, 0);
                 scoreAmountMap.put(OTHER_SCORE_KEY, otherAmount + 1);
             }

@@ -1,6 +1,7 @@
 package cn.gallatec.reader.base.service.impl;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
 
 import cn.gallatec.reader.base.ReaderApplication;
 import cn.gallatec.reader.base.entity.DailyReport;
@@ -9,6 +10,8 @@ import cn.gallatec.reader.base.entity.User;
 import cn.gallatec.reader.base.entity.UserReadStatistics;
 import cn.gallatec.reader.base.repo.OrderRepo;
 import cn.gallatec.reader.base.repository.DailyReportRepository;
+import cn.gallatec.reader.base.repository.LoginLogRepository;
+import cn.gallatec.reader.base.repository.impl.StatisticsRepositoryImpl;
 import cn.gallatec.reader.base.service.StatisticsService;
 import cn.gallatec.reader.base.util.TimeUtil;
 import cn.gallatec.reader.base.vo.StatisticsIntegralVO;
@@ -47,6 +50,10 @@ class StatisticsServiceImplTest {
     private RestTemplate restTemplate;
     @Autowired
     private JdbcTemplate jdbc;
+    @Autowired
+    private StatisticsRepositoryImpl statisticsRepository;
+    @Autowired
+    private LoginLogRepository loginLogRepository;
 
     private long n;
     private String c;
@@ -87,12 +94,15 @@ class StatisticsServiceImplTest {
         String uid = "u" + n;
         long monthPid = n++;
         long yearPid = n++;
+        long otherMonthPid = n++;
         row("product", "id, channel, status, pay_type", monthPid, c, 0, 0);
         row("product", "id, channel, status, pay_type", yearPid, c, 0, 1);
+        row("product", "id, channel, status, pay_type", otherMonthPid, c, 0, 0);
         restTemplate.postForObject(BILLING, Collections.singletonMap("paid", true), Map.class);
         try {
             paidOrder(uid, monthPid);
             paidOrder(uid, yearPid);
+            paidOrder(uid, otherMonthPid);
         } finally {
             restTemplate.postForObject(BILLING, Collections.singletonMap("paid", false), Map.class);
         }
@@ -101,7 +111,7 @@ class StatisticsServiceImplTest {
         assertThat(statisticsService.userStatistics(today, c).getSuccess()).isTrue();
         assertThat(dailyReportRepository.findByDayAndChannel(today, c))
                 .extracting("monthlyPayment", "yearlyPayment", "totalPayment", "monthlyConversion", "vipCount")
-                .containsExactly(1, 1, 2, "50.00%", 0);
+                .containsExactly(2, 1, 3, "66.67%", 0);
 
         // memberships are counted as held at the start of the day
         statisticsService.userStatistics(tomorrow, c);
@@ -227,5 +237,36 @@ class StatisticsServiceImplTest {
         assertThat(reports).extracting(DailyReport::getDay).containsExactly(daysBefore(1), day);
         assertThat(reports).extracting(DailyReport::getUv).containsExactly(2, 2);
         assertThat((List<?>) statisticsService.userView(null, "", c).getData()).hasSize(1);
+    }
+
+    @Test
+    void countsOfTheStatisticsQueries() {
+        String far = LocalDate.of(2200, 1, 1).plusDays(n % 200000).toString();
+        String next = LocalDate.parse(far).plusDays(1).toString(), last = LocalDate.parse(far).plusDays(3).toString();
+        int posts = statisticsRepository.allPostsCount().getData();
+        int replies = statisticsRepository.allReplyCount().getData();
+        row("posts", "id, status", n++, 0);
+        row("reply", "id, status, gmt_created", "r" + n++, 0, far + " 10:00:00");
+        row("play_log", "id, status, type, gmt_created", n++, 0, 0, far + " 10:00:00");
+        row("like_log", "id, gmt_created", n++, far + " 10:00:00");
+        assertThat(statisticsRepository.allPostsCount().getData()).isEqualTo(posts + 1);
+        assertThat(statisticsRepository.allReplyCount().getData()).isEqualTo(replies + 1);
+        assertThat(statisticsRepository.newReplyCount(far).getData()).isOne();
+        assertThat(statisticsRepository.newPlayLogCount(far)).isOne();
+        assertThat(statisticsRepository.newLikeCount(far)).isOne();
+
+        // a member logs in on two days of the week, a lapsed member on one
+        String member = "m" + n, lapsed = "x" + n;
+        for (String[] login : new String[][] {{member, next}, {member, last}, {lapsed, next}}) {
+            row("login_log", "id, uid, login_day, channel", n++, login[0], login[1], c);
+        }
+        row("auth", "id, uid, end_time", n++, member, last + " 12:00:00");
+        row("auth", "id, uid, end_time", n++, lapsed, next + " 12:00:00");
+        String end = LocalDate.parse(far).plusDays(4).toString();
+        assertThat(loginLogRepository.countByLoginDay(next)).isEqualTo(2L);
+        assertThat(statisticsRepository.loginDayCount(far, end).getData())
+                .extracting(m -> ((Number) m.get("day")).intValue(), m -> ((Number) m.get("count")).intValue())
+                .containsExactly(tuple(2, 1), tuple(1, 1));
+        assertThat(((Number) statisticsRepository.auhtUVWeekCount(far, last).getData().get(0).get("uvCount")).intValue()).isOne();
     }
 }
