@@ -47,6 +47,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.ObjectUtils;
 
@@ -101,9 +102,11 @@ public class PostsServiceImpl implements PostsService {
         User user = null;
         try {
             // Only an author whose account is NORMAL may post. Because this returns early on null,
-            // `user` is always set once the try block completes.
+            // `user` is always set once the try block completes. Each error return rolls back the
+            // comment count raised above.
             user = userRepository.findByUidAndStatusEnum(posts.getUid(), BaseStatusEnum.NORMAL);
             if(user == null){
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return ApiResult.error(ApiCode.PARAMETER_ERROR);
             }
 
@@ -124,6 +127,7 @@ public class PostsServiceImpl implements PostsService {
 
         }catch (Exception e){
             e.printStackTrace();
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return ApiResult.error(ApiCode.UNKNOWN_ERROR);
         }
 
@@ -173,6 +177,9 @@ public class PostsServiceImpl implements PostsService {
     @Override
     public ApiResult<PostsVO> findPostsById(Long postsId) {
         Posts posts = postsRepository.findByIdAndStatus(postsId, BaseStatusEnum.NORMAL);
+        if (Objects.isNull(posts)) {
+            return ApiResult.error(ApiCode.NOT_FOUND);
+        }
         PostsVO postsVO = new PostsVO();
         BeanUtil.copy(posts, postsVO);
         return ApiResult.ok(postsVO);
@@ -409,10 +416,11 @@ public class PostsServiceImpl implements PostsService {
             public int compare(Posts o1, Posts o2) {
                 Date date1 = o1.getGmtModified();
                 Date date2 = o2.getGmtModified();
+                // newest first, posts without a date last
                 if (date1 == null || date2 == null) {
-                    return 1;
+                    return date1 == null ? (date2 == null ? 0 : 1) : -1;
                 }
-                return date1.getTime() > date2.getTime() ? -1 : 1;
+                return date2.compareTo(date1);
             }
         });
 
@@ -512,16 +520,16 @@ public class PostsServiceImpl implements PostsService {
             return ApiResult.error(ApiCode.NOT_RESOURSE);
         }
         // One like per user per post. The marker key has no expiry, so a like can never be
-        // repeated.
-        String isLike = redisTemplate.opsForValue().get("cn:gallatec:reader:posts.like_" + userId +"_" + postsId);
-        if(Objects.nonNull(isLike)){
+        // repeated. It is set in the same step as the check, so two requests cannot both pass.
+        Boolean isLike = redisTemplate.opsForValue().setIfAbsent("cn:gallatec:reader:posts.like_" + userId +"_" + postsId, "true");
+        if(!Boolean.TRUE.equals(isLike)){
             return ApiResult.error(ApiCode.ACCESS_DENIED);
         }
 
         int isSuccess = postsRepository.addLikeCount(postsId);
-        // The marker is set only when the increment touched a row.
-        if(isSuccess > 0){
-            redisTemplate.opsForValue().set("cn:gallatec:reader:posts.like_" + userId +"_" + postsId, "true");
+        // The marker stays only when the increment touched a row.
+        if(isSuccess <= 0){
+            redisTemplate.delete("cn:gallatec:reader:posts.like_" + userId +"_" + postsId);
         }
         // The count is computed from the entity loaded before the increment rather than re-read.
         // Concurrent likes can make the returned number lag behind the stored value.

@@ -36,6 +36,7 @@ import org.springframework.data.domain.Sort;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.CollectionUtils;
 
 @Service
@@ -108,6 +109,7 @@ public class ReplyServiceImpl implements ReplyService {
                 award = replyTask(reply);
             }
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return ApiResult.error(ApiCode.UNKNOWN_ERROR);
         }
         return ApiResult.ok(replyVO, award);

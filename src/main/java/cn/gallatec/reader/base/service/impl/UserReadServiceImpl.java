@@ -156,7 +156,9 @@ public class UserReadServiceImpl implements UserReadService {
                 userRead.setGrade(byUid.getGrade());
             }
         }
-        userRead.setType(ReadTypeEnum.EXAMPLE);
+        if (Objects.isNull(userRead.getType())) {
+            userRead.setType(ReadTypeEnum.EXAMPLE);
+        }
         //查询总数
         long count = userReadRepository.count(userRead);
         OnePage<UserReadVO> onePage = new OnePage<>(count, pageNo, pageSize);
@@ -191,6 +193,7 @@ public class UserReadServiceImpl implements UserReadService {
         //获取同一例题的其他朗读
         UserRead findObj = new UserRead();
         findObj.setExampleId(userRead.getExampleId());
+        findObj.setType(ReadTypeEnum.READ);
         ApiResult<OnePage<UserReadVO>> apiResult = listObj(currentUid, findObj, 1, 10, new LinkedHashMap<String, BaseOrderEnum>() {{
             put("gmtCreated", BaseOrderEnum.DESC);
         }});
@@ -343,8 +346,7 @@ public class UserReadServiceImpl implements UserReadService {
     }
 
     private void saveOss(File file, String saveOssPath) {
-        try {
-            InputStream in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
             Long fileSize = file.length();
             log.info("fileSize : {}", fileSize);
 
@@ -356,8 +358,11 @@ public class UserReadServiceImpl implements UserReadService {
             metadata.setContentDisposition("filename/filesize=" + fileSize + "Byte.");
 
             OSSClient ossClient = new OSSClient(endpoint, accessKeyId, accessKeySecret);
-
-            ossClient.putObject(BUCKETNAME, saveOssPath, in, metadata);
+            try {
+                ossClient.putObject(BUCKETNAME, saveOssPath, in, metadata);
+            } finally {
+                ossClient.shutdown();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -102,13 +102,18 @@ class PostsServiceImplTest {
         probe.setUid(commenter);
         assertThat(service.findList(probe, 1, 10).getData().getList().get(0).getIsLike()).isFalse();
         assertThat(service.newestPosts(commenter, column).getData().getId()).isEqualTo(id);
-        assertThat(service.myQuestionList(author).getData()).extracting(Posts::getId).containsExactly(id);
+        // newest first and posts without a date last, whichever list they come from
+        jdbc.update("INSERT INTO posts (id, uid, status, gmt_modified) VALUES (?, ?, 0, NULL), (?, ?, 0, '2000-01-01')",
+                -readId, commenter, -readId - 1, author);
+        jdbc.update("INSERT INTO reply (id, posts_id, uid, status) VALUES (?, ?, ?, 0)", "u" + readId, -readId, author);
+        assertThat(service.myQuestionList(author).getData()).extracting(Posts::getId).containsExactly(id, -readId - 1, -readId);
 
         service.updateIsTop(id, TopStatusEnum.TOP);
         assertThat(posts.find(id).getIsTop()).isEqualTo(TopStatusEnum.TOP);
         assertThat(service.findListByPostsIds(List.of(id)).getData()).hasSize(1);
         service.delPosts(id);
         assertThat(posts.find(id).getStatus()).isEqualTo(BaseStatusEnum.DEL);
+        assertThat(service.findPostsById(id).getCode()).isEqualTo(404);
         assertThat(service.findListByPostsIds(List.of(id)).getData()).isEmpty();
     }
 
@@ -146,6 +151,9 @@ class PostsServiceImplTest {
         assertThat(posts.find(risky).getStatus()).isEqualTo(BaseStatusEnum.CHECK);
         assertThat(query("SELECT comment_amount FROM user_read WHERE id = ?", readId)).isOne();
         assertThat(post(commenter, "-1", "x").getCode()).isEqualTo(404);
+        // a refused author leaves the count as it was
+        assertThat(post("no-account-" + readId, column, "fine").getCode()).isEqualTo(400);
+        assertThat(query("SELECT comment_amount FROM user_read WHERE id = ?", readId)).isOne();
 
         Long postsId = own.getData().getId();
         ApiResult<ReplyVO> riskyReply = reply(commenter, postsId, "gamble-now");

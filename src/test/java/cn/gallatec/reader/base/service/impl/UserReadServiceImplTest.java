@@ -134,7 +134,8 @@ class UserReadServiceImplTest {
 
         var info = service.info(viewer, mine.getId(), null).getData();
         assertThat(info.getIsFans() && info.getIsLike()).isTrue();
-        assertThat(ids(info.getOtherRead())).containsExactly(example.getId());
+        assertThat(ids(info.getOtherRead())).containsExactlyInAnyOrder(mine.getId(), checked.getId());
+        assertThat(info.getTotalRead()).isEqualTo(2L);
         assertThat(service.readInfo(mine.getId(), viewer).getData())
                 .extracting(UserReadVO::getIsFans, UserReadVO::getIsLike, UserReadVO::getIsFavorites)
                 .containsExactly(true, true, false);
