@@ -29,7 +29,6 @@ import java.util.stream.Collectors;
 
 import javax.transaction.Transactional;
 
-import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -93,17 +92,16 @@ public class TaskServiceImpl implements TaskService {
 
     /**
      * A three-second Redis marker per uid and task type turns repeat calls into no-ops. A second
-     * call in that window returns ok without data. The marker is never cleared here and only
-     * expires.
+     * call in that window returns ok without data. The marker is checked and set in one step, so
+     * two calls at the same moment cannot both pass. It is never cleared here and only expires.
      */
     @Override
     @Transactional
     public ApiResult<Integer> commitTask(String uid, TaskTargetTypeEnum type, String opContent, String channel) {
-        String isJoining = redisTemplate.opsForValue().get("cn:gallatec:reader:task_" + uid + "_" + type.name());
-        if (StringUtils.isNotBlank(isJoining)) {
+        Boolean isJoining = redisTemplate.opsForValue().setIfAbsent("cn:gallatec:reader:task_" + uid + "_" + type.name(), "true", 3, TimeUnit.SECONDS);
+        if (!Boolean.TRUE.equals(isJoining)) {
             return ApiResult.ok();
         }
-        redisTemplate.opsForValue().set("cn:gallatec:reader:task_" + uid + "_" + type.name(), "true", 3, TimeUnit.SECONDS);
         List<Task> taskList = taskRepository.findByTargetTypeAndStatus(type, BaseStatusEnum.NORMAL);
         if (CollectionUtils.isEmpty(taskList)) {
             return ApiResult.ok(0);
@@ -129,9 +127,9 @@ public class TaskServiceImpl implements TaskService {
     @Override
     public ApiResult<Long> userUnfinishedCount(String uid) {
         long count = taskRepository.countByStatusAndOs(BaseStatusEnum.NORMAL,OSTypeEnum.XIAO_AI);
-        long finishedCount = userTaskRepository.countByCompleteDateAndUidAndStatus(TimeUtil.getDateStr(), uid, UserTaskStatusEnum.FINISHED);
-        // Active XIAO_AI tasks minus tasks finished today. For example, 5 tasks with 2 finished
-        // gives 3.
+        long finishedCount = userTaskRepository.countByCompleteDateAndUidAndStatusAndOs(TimeUtil.getDateStr(), uid, UserTaskStatusEnum.FINISHED, OSTypeEnum.XIAO_AI);
+        // Active XIAO_AI tasks minus XIAO_AI tasks finished today. For example, 5 tasks with 2
+        // finished gives 3.
         long unfinishedCount = count - finishedCount;
         return ApiResult.ok(unfinishedCount);
     }

@@ -135,10 +135,14 @@ public class UserHelpServiceImpl implements UserHelpService {
             return;
         }
         List<UserHelp> giveUser = helpList.subList(0, 3);
-        // The grant is tried a second time if the first result reports failure.
+        // The grant is tried a second time if the first result reports failure; when that fails
+        // too, the helps stay UNDERWAY for the next run.
         ApiResult result = authRepo.saveAuth(recUid);
         if (!result.getSuccess()) {
-            authRepo.saveAuth(recUid);
+            result = authRepo.saveAuth(recUid);
+        }
+        if (!result.getSuccess()) {
+            return;
         }
         // The sublist shares its objects with helpList; the changed statuses are written back
         // after the message is sent.

@@ -483,6 +483,8 @@ public class UserServiceImpl implements UserService {
                 return ApiResult.error(ApiCode.OPERATION_FAIL);
             }
             userInfo = (Map<String, String>) loginResult.getData();
+        } else if (!apiResult.getSuccess()) {
+            return ApiResult.error(ApiCode.OPERATION_FAIL);
         }
         User mobileMember = userRepository.findByMobileAndStatusEnum(memberLoginReq.getMobileNo(), BaseStatusEnum.NORMAL);
         if (Objects.nonNull(mobileMember)) {
@@ -531,6 +533,9 @@ public class UserServiceImpl implements UserService {
         if(apiResult.getSuccess()){
             return ApiResult.ok("注销成功！");
         }
+        // the user centre kept the account, so the local one stays too
+        user.setStatusEnum(BaseStatusEnum.NORMAL);
+        this.userRepository.update(user);
         return apiResult;
     }
 
@@ -553,7 +558,7 @@ public class UserServiceImpl implements UserService {
         if (CollectionUtils.isEmpty(userInfo)) {
             userInfo = this.userRepo.userKeyLogin(channel, memberLoginReq.getUserId());
             if (CollectionUtils.isEmpty(userInfo)) {
-                return null;
+                return ApiResult.error(ApiCode.OPERATION_FAIL);
             }
         }
         User member = new User();
@@ -645,6 +650,9 @@ public class UserServiceImpl implements UserService {
                     return ApiResult.error(ApiCode.OPERATION_FAIL);
                 }
                 userInfo = (Map<String, String>) loginResult.getData();
+            } else if (!apiResult.getSuccess()) {
+                redisHelper.unlock(redisKey);
+                return ApiResult.error(ApiCode.OPERATION_FAIL);
             }
             User mobileMember = userRepository.findByMobileAndStatusEnum(phoneNumber, BaseStatusEnum.NORMAL);
             if (Objects.nonNull(mobileMember)) {

@@ -74,7 +74,7 @@ public class WxInterfaceServiceImpl implements WxInterfaceService {
             redisTemplate.opsForValue().set(WX_ACCESS_TOKEN_SESSION_KEY, newAccessToken, expiresIn, TimeUnit.SECONDS);
             return newAccessToken;
         }
-        return getAccessToken();
+        throw new IllegalStateException("WeChat access token request failed: " + jsonObject);
     }
 
 

@@ -19,8 +19,14 @@ import cn.gallatec.reader.base.util.Constants;
 import cn.gallatec.reader.base.util.TimeUtil;
 import cn.gallatec.reader.base.vo.TaskVO;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
@@ -98,6 +104,28 @@ class TaskServiceImplTest {
         assertThat(taskService.myTask(uid).getData()).extracting(vo -> vo.getTask().getId(), TaskVO::getFinished)
                 .containsExactlyInAnyOrder(tuple(read.getId(), true), tuple(like.getId(), false));
         assertThat(taskService.userUnfinishedCount(uid).getData()).isEqualTo(1L);
+    }
+
+    @Test
+    void commitsOfOneUserAtTheSameMomentCountOnce() throws Exception {
+        String uid = UUID.randomUUID().toString();
+        task(TaskTargetTypeEnum.LIKE, 9, 3);
+        CyclicBarrier start = new CyclicBarrier(8);
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<Integer>> commits = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            commits.add(pool.submit(() -> {
+                start.await();
+                return taskService.commitTask(uid, TaskTargetTypeEnum.LIKE, "like", "channel-1").getData();
+            }));
+        }
+        List<Integer> awards = new ArrayList<>();
+        for (Future<Integer> commit : commits) {
+            awards.add(commit.get());
+        }
+        pool.shutdown();
+        assertThat(awards).filteredOn(Objects::nonNull).containsExactly(3);
+        assertThat(userRepo.findIaasIntegral(uid)).isEqualTo(3);
     }
 
     @Test

@@ -186,9 +186,11 @@ class UserServiceImplTest {
         MobileReq genie = new MobileReq();
         genie.setAccessToken(unique("T"));
         genie.setDeviceCode(unique("d-"));
+        ProductServiceImplTest.activity(activityRepository, 1, "3002", 0, 0);
         User genieUser = (User) userService.getMobile(genie).getData();
         assertThat(genieUser.getMobile()).isEqualTo(aliGeniePhone(genie.getAccessToken()));
         assertThat(userRepository.find(genieUser.getUid()).getChannel()).isEqualTo("3002");
+        assertThat(UserHelpServiceImplTest.membershipLength(authRepo.findAuth(genieUser.getUid()))).hasDays(7);
         assertThat(userDeviceRepository.findByDeviceCode(genie.getDeviceCode()).getUid()).isEqualTo(genieUser.getUid());
     }
 

@@ -1,6 +1,7 @@
 package cn.gallatec.reader.base.service.impl;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import cn.gallatec.reader.base.ReaderApplication;
 import cn.gallatec.reader.base.entity.UserRead;
@@ -28,6 +29,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * Jobs 14-16 against the WeChat stand-in: content checks, media-check push, token and messages.
@@ -43,6 +46,7 @@ class WxInterfaceServiceImplTest {
     @Autowired private UserReadRepository reads;
     @Autowired private StringRedisTemplate redis;
     @Value("${wx.gallatec.token}") private String pushToken;
+    @Value("${wx.gallatec.secret}") private String secret;
 
     @BeforeEach
     void forgetToken() {
@@ -104,6 +108,14 @@ class WxInterfaceServiceImplTest {
 
     @Test
     void accessTokenAndTemplateMessages() throws Exception {
+        // a refused token request fails the call at once
+        WxInterfaceService target = AopTestUtils.getTargetObject(wx);
+        ReflectionTestUtils.setField(target, "secret", "wrong-secret");
+        try {
+            assertThatThrownBy(wx::getAccessToken).isInstanceOf(IllegalStateException.class);
+        } finally {
+            ReflectionTestUtils.setField(target, "secret", secret);
+        }
         String token = wx.getAccessToken();
         assertThat(token).isNotBlank().isEqualTo(redis.opsForValue().get(TOKEN_KEY));
         assertThat(redis.getExpire(TOKEN_KEY)).isBetween(7000L, 7200L);
