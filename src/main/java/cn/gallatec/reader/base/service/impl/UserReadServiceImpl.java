@@ -286,7 +286,7 @@ public class UserReadServiceImpl implements UserReadService {
 
         long startTime = System.currentTimeMillis();
         String[] command = {"/usr/local/bin/ffmpeg", "-i", originVideo, "-i", audioPath,
-                "-c:v", "copy", "-c:a", "aac", "-strict", "experimental", "-map", "0:v:0", "-map", "1:a:0", filePath};
+                "-c:v", "copy", "-c:a", "aac", "-strict", "experimental", "-map", "0:v:0", "-map", "1:a:0", "-y", filePath};
         start(command);
         System.out.println("mix time : " + (System.currentTimeMillis() - startTime));
 
@@ -637,7 +637,7 @@ public class UserReadServiceImpl implements UserReadService {
         List<UserRead> userReadList = userReadRepository.find(userRead);
         userReadList.forEach(userRead1 -> {
             String originAudioFilePath = "/data/app/tmp/audio/" + userRead1.getId() + ".mp3";
-            String[] audioCmd = {"ffmpeg", "-i", userRead1.getOriginVideo(), originAudioFilePath};
+            String[] audioCmd = {"ffmpeg", "-i", userRead1.getOriginVideo(), "-y", originAudioFilePath};
             start(audioCmd);
         });
         return ApiResult.ok();

@@ -7,6 +7,7 @@ import static cn.gallatec.reader.common.enums.GradeEnum.PRIMARY_FIFTH_GRADE;
 import static cn.gallatec.reader.common.enums.GradeEnum.PRIMARY_FOURTH_GRADE;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import cn.gallatec.reader.base.ReaderApplication;
 import cn.gallatec.reader.base.entity.UserRead;
@@ -22,6 +23,7 @@ import cn.gallatec.reader.common.enums.GradeEnum;
 import cn.gallatec.reader.common.result.ApiResult;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.UUID;
@@ -220,9 +222,11 @@ class UserReadServiceImplTest {
         Path image = Path.of("/data/app/tmp/image/" + example.getId() + ".jpg");
         service.audio();
         service.image();
-        assertThat(StringUtils.countMatches(output.getOut(), "cmd ffmpeg -i " + example.getOriginVideo() + " " + audio)).isOne();
+        assertThat(StringUtils.countMatches(output.getOut(), "cmd ffmpeg -i " + example.getOriginVideo() + " -y " + audio)).isOne();
         assertThat(StringUtils.countMatches(output.getOut(), " -ss 3 -s 750x422 " + image)).isOne();
         assertThat(audio).isNotEmptyFile();
         assertThat(image).isNotEmptyFile();
+        // a second run writes over the files of the first
+        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> service.audio());
     }
 }
