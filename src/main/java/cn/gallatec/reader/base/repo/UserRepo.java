@@ -129,7 +129,7 @@ public class UserRepo {
         //调用Iaas请求
         ResponseEntity<ApiResult> requestResult = restTemplate.postForEntity(url, httpEntity, ApiResult.class);
         ApiResult apiResult = IaasRequestUtils.checkIaasResult(requestResult);
-        log.info("loginUrl request param : {} ;result : {}", httpEntity.getBody(), JSON.toJSONString(apiResult));
+        log.info("bindMobileUrl request param : {} ;result : {}", httpEntity.getBody(), JSON.toJSONString(apiResult));
         // Data must be map-shaped here; a list would raise ClassCastException.
         Map<String, String> data = (Map<String, String>) apiResult.getData();
         if(apiResult.getSuccess() && Objects.nonNull(data)) {
@@ -228,8 +228,8 @@ public class UserRepo {
         HttpEntity<String> httpEntity = new HttpEntity(param, httpHeaders);
         log.info("param:{}", JSON.toJSONString(param));
         log.info("httpHeaders:{}", JSON.toJSONString(httpHeaders));
-        ResponseEntity<ApiResult> userKeyRequestResult = restTemplate.postForEntity(loginUrl, httpEntity, ApiResult.class);
-        ApiResult apiResult = IaasRequestUtils.checkIaasResult(userKeyRequestResult);
+        ResponseEntity<ApiResult> requestResult = restTemplate.postForEntity(loginUrl, httpEntity, ApiResult.class);
+        ApiResult apiResult = IaasRequestUtils.checkIaasResult(requestResult);
         List<Map<String, String>> userInfo = (ArrayList<Map<String, String>>) apiResult.getData();
         // An unsuccessful call or an empty list yields OPERATION_FAIL; an empty first entry yields
         // NO_MOBILE.
@@ -238,7 +238,7 @@ public class UserRepo {
             if (CollectionUtils.isEmpty(userMap)) {
                 return ApiResult.error(ApiCode.NO_MOBILE);
             }
-            return ApiResult.ok((Object) userMap);
+            return ApiResult.ok(userMap);
         }
         return  ApiResult.error(ApiCode.OPERATION_FAIL);
     }
@@ -261,7 +261,7 @@ public class UserRepo {
         //调用Iaas请求
         ResponseEntity<ApiResult> requestResult = restTemplate.postForEntity(wechartBindUrl, httpEntity, ApiResult.class, uid);
         ApiResult apiResult = IaasRequestUtils.checkIaasResult(requestResult);
-        log.info("loginUrl request param : {} ;result : {}", httpEntity.getBody(), JSON.toJSONString(apiResult));
+        log.info("wechartBindUrl request param : {} ;result : {}", httpEntity.getBody(), JSON.toJSONString(apiResult));
         Map<String, String> data = (Map<String, String>) apiResult.getData();
         if(apiResult.getSuccess() && Objects.nonNull(data)) {
             return data;
@@ -303,10 +303,10 @@ public class UserRepo {
             //调用Iaas请求
             ResponseEntity<ApiResult> requestResult = restTemplate.exchange(logoutUrl, HttpMethod.POST, httpEntity, ApiResult.class, uid);
             ApiResult parseResult = IaasRequestUtils.checkIaasResult(requestResult);
-            log.info("请求基础平台 ： orderId : {} , result : {}", JSON.toJSONString(uid), JSON.toJSONString(parseResult));
+            log.info("请求基础平台 ： uid : {} , result : {}", JSON.toJSONString(uid), JSON.toJSONString(parseResult));
             return parseResult;
         } catch (Exception e) {
-            log.error("update order is error : {}", e.getMessage());
+            log.error("logout user is error : {}", e.getMessage());
         }
         return ApiResult.error(ApiCode.OPERATION_FAIL);
     }

@@ -25,7 +25,7 @@ public interface ActivityVoucherRepository extends BasicRepository<ActivityVouch
      * Single-result finder: null when no row matches, and Spring Data throws if several rows share
      * this order id and status.
      */
-    ActivityVoucher findByOrderIdAndStatus(String OrderId, BaseStatusEnum status);
+    ActivityVoucher findByOrderIdAndStatus(String orderId, BaseStatusEnum status);
 
 
 }

@@ -7,16 +7,16 @@ import cn.gallatec.reader.common.result.ApiResult;
 import java.util.List;
 
 /**
- * User tasks. operationIntegral takes primitive ints for typeId and targetId, so null cannot be
+ * User tasks. operationIntegral takes primitive ints for award and opType, so null cannot be
  * passed.
  */
 public interface TaskService {
 
     ApiResult<List<TaskVO>> myTask(String uid);
 
-    ApiResult<Integer> commitTask(String uid, TaskTargetTypeEnum typeEnum, String value, String targetId);
+    ApiResult<Integer> commitTask(String uid, TaskTargetTypeEnum typeEnum, String opContent, String channel);
 
     ApiResult<Long> userUnfinishedCount(String uid);
 
-    ApiResult operationIntegral(String uid,Long taskId,int typeId,int targetId);
+    ApiResult operationIntegral(String uid,Long opId,int award,int opType);
 }

@@ -84,10 +84,10 @@ public class OrderServiceImpl implements OrderService {
             return ApiResult.error(ApiCode.OPERATION_FAIL);
         }
         //处理兑换券的逻辑
-        ActivityVoucher byOrderIdAndStatus = activityVoucherRepository.findByOrderIdAndStatus(orderId, BaseStatusEnum.NORMAL);
-        if(byOrderIdAndStatus!=null){
-            byOrderIdAndStatus.setStatus(BaseStatusEnum.DEL);
-            activityVoucherRepository.update(byOrderIdAndStatus);
+        ActivityVoucher activityVoucher = activityVoucherRepository.findByOrderIdAndStatus(orderId, BaseStatusEnum.NORMAL);
+        if(activityVoucher!=null){
+            activityVoucher.setStatus(BaseStatusEnum.DEL);
+            activityVoucherRepository.update(activityVoucher);
         }
 
         //处理红花活动的逻辑
@@ -95,7 +95,7 @@ public class OrderServiceImpl implements OrderService {
         // The integral recorded at order creation is booked here, at payment time, not when the
         // order is created. The voucher row is then marked SUCCESS.
         if(orderVoucher!=null){
-            userRepo.operationIntegral(orderVoucher.getUid(),1,0,orderVoucher.getOrderId(),orderVoucher.getVoucherIntegral());
+            userRepo.operationIntegral(orderVoucher.getUid(),Constants.INTEGRAL_TYPE_OUTLAY,0,orderVoucher.getOrderId(),orderVoucher.getVoucherIntegral());
             orderVoucher.setPayStatus(PayStatusEnum.SUCCESS);
             orderVoucherRepository.update(orderVoucher);
         }
@@ -151,9 +151,9 @@ public class OrderServiceImpl implements OrderService {
             if(orderIds!=null&&orderIds.size()>0){
                 String[] strings = new String[orderIds.size()];
                 orderIds.toArray(strings);
-                List<OrderVoucher> orderVoucherByOrderIdIn = orderVoucherRepository.getOrderVoucherByOrderIdIn(strings);
+                List<OrderVoucher> orderVouchers = orderVoucherRepository.getOrderVoucherByOrderIdIn(strings);
                 for(OrderInfo orderInfo:orderInfos){
-                    Optional<OrderVoucher> first = orderVoucherByOrderIdIn.stream().filter(OrderVoucher1 ->  OrderVoucher1.getOrderId().equals(orderInfo.getOrderId())).findFirst();
+                    Optional<OrderVoucher> first = orderVouchers.stream().filter(voucher ->  voucher.getOrderId().equals(orderInfo.getOrderId())).findFirst();
                     if(first.isPresent()){
                         OrderVoucher orderVoucher = first.get();
                         orderInfo.setVoucherAmount(orderVoucher.getVoucherAmount());
@@ -294,8 +294,7 @@ public class OrderServiceImpl implements OrderService {
         BigDecimal integralDecimal = new BigDecimal(iaasIntegral);
         BigDecimal divide = integralDecimal.divide(BigDecimal.valueOf(activity.getRedFlower()),0,BigDecimal.ROUND_DOWN);
         BigDecimal voucherAmount = divide.multiply(BigDecimal.valueOf(activity.getAmount()));
-        int voucherAmountInt = voucherAmount.intValue();
-        return voucherAmountInt;
+        return voucherAmount.intValue();
     }
 
     /**
@@ -308,11 +307,10 @@ public class OrderServiceImpl implements OrderService {
         // amount must be non-zero or the division throws.
         BigDecimal voucherAmountDecimal=new BigDecimal(voucherAmount);
         //抵扣金额 除以 活动的金额,0位小数,向上取整
-        BigDecimal divide = voucherAmountDecimal.divide(BigDecimal.valueOf(activity.getAmount()),0,0);
+        BigDecimal divide = voucherAmountDecimal.divide(BigDecimal.valueOf(activity.getAmount()),0,BigDecimal.ROUND_UP);
         //计算积分值
         BigDecimal voucherIntegral = divide.multiply(BigDecimal.valueOf(activity.getRedFlower()));
-        int Integral = voucherIntegral.intValue();
-        return Integral;
+        return voucherIntegral.intValue();
     }
 
     /**
@@ -320,7 +318,7 @@ public class OrderServiceImpl implements OrderService {
      * remote order. If the two differ, the local and remote prices disagree. The integral is also
      * read again here.
      */
-    private OrderInfo createOrderInfo(Product product, CreateOrderReq createOrderReq, String iaasOrder) {
+    private OrderInfo createOrderInfo(Product product, CreateOrderReq createOrderReq, String iaasOrderId) {
         OrderInfo orderInfo=new OrderInfo();
         orderInfo.setUid(createOrderReq.getUid());
         orderInfo.setProductId(createOrderReq.getProductId());
@@ -350,7 +348,7 @@ public class OrderServiceImpl implements OrderService {
                     // capping.
                     OrderVoucher orderVoucher=new OrderVoucher();
                     orderVoucher.setUid(createOrderReq.getUid());
-                    orderVoucher.setOrderId(iaasOrder);
+                    orderVoucher.setOrderId(iaasOrderId);
                     orderVoucher.setVoucherAmount(voucherAmountInt);
                     orderVoucher.setVoucherIntegral(voucherIntegral);
                     orderVoucherRepository.save(orderVoucher);
@@ -368,7 +366,7 @@ public class OrderServiceImpl implements OrderService {
                         }
                         orderInfo.setPrice(finalPrice);
                         //设置关联的订单
-                        activityVoucher.setOrderId(iaasOrder);
+                        activityVoucher.setOrderId(iaasOrderId);
                         activityVoucherRepository.update(activityVoucher);
                     }
                 }
@@ -379,7 +377,7 @@ public class OrderServiceImpl implements OrderService {
             orderInfo.setPrice(product.getFirstPrice());
         }
         orderInfo.setTitle(product.getTitle());
-        orderInfo.setOrderId(iaasOrder);
+        orderInfo.setOrderId(iaasOrderId);
         orderInfo.setChannel(createOrderReq.getChannel());
         return orderInfoRepository.save(orderInfo);
     }
@@ -398,17 +396,14 @@ public class OrderServiceImpl implements OrderService {
             if(activity!=null){
                 if(activity.getType()==2){
                     int voucherAmountInt=0;
-                    int voucherIntegral=0;
                     long finalAmount=0;
                     Integer iaasIntegral = userRepo.findIaasIntegral(createOrderReq.getUid());
                     //算出可以抵扣的金额,最低抵扣到0元
                     voucherAmountInt = getVoucherAmount(activity, iaasIntegral);
                     Long price = product.getPrice();
-                    int finalVoucherAmount = voucherAmountInt;
                     finalAmount = price - voucherAmountInt;
                     if(finalAmount<0){
                         finalAmount=0;
-                        finalVoucherAmount=price.intValue();
                     }
                     param.put("price",finalAmount);
                 }else if(activity.getType()==3){

@@ -48,8 +48,8 @@ public class ProductServiceImpl implements ProductService {
 
     @Override
     public ApiResult channelProductList(String channel) {
-        List<Product> listByChannelAndStatus = productRepository.findListByChannelAndStatus(channel);
-        return ApiResult.ok(listByChannelAndStatus);
+        List<Product> products = productRepository.findListByChannelAndStatus(channel);
+        return ApiResult.ok(products);
     }
 
 
@@ -63,9 +63,9 @@ public class ProductServiceImpl implements ProductService {
         if (activity != null) {
             voucherAmountInt = getVoucherAmount(activity, iaasIntegral);
         }
-        List<Product> listByChannelAndStatus = productRepository.findListByChannelAndStatus(channel);
+        List<Product> products = productRepository.findListByChannelAndStatus(channel);
         List<ProductVO> productVOS = new ArrayList<>();
-        for (Product product : listByChannelAndStatus) {
+        for (Product product : products) {
             ProductVO productVO = new ProductVO();
             productVO.setProduct(product);
             final Long price = product.getPrice();
@@ -100,8 +100,7 @@ public class ProductServiceImpl implements ProductService {
         BigDecimal integralDecimal = new BigDecimal(iaasIntegral);
         BigDecimal divide = integralDecimal.divide(BigDecimal.valueOf(activity.getRedFlower()), 0, BigDecimal.ROUND_DOWN);
         BigDecimal voucherAmount = divide.multiply(BigDecimal.valueOf(activity.getAmount()));
-        int voucherAmountInt = voucherAmount.intValue();
-        return voucherAmountInt;
+        return voucherAmount.intValue();
     }
 
     /**
@@ -113,7 +112,6 @@ public class ProductServiceImpl implements ProductService {
         BigDecimal voucherAmountDecimal = new BigDecimal(voucherAmount);
         BigDecimal divide = voucherAmountDecimal.divide(BigDecimal.valueOf(activity.getAmount()), 0, BigDecimal.ROUND_UP);
         BigDecimal voucherIntegral = divide.multiply(BigDecimal.valueOf(activity.getRedFlower()));
-        int Integral = voucherIntegral.intValue();
-        return Integral;
+        return voucherIntegral.intValue();
     }
 }

@@ -70,8 +70,6 @@ public class TaskServiceImpl implements TaskService {
     @Override
     public ApiResult<List<TaskVO>> myTask(String uid) {
         List<Task> taskList = taskRepository.findByStatusAndOsOrderBySortAsc(BaseStatusEnum.NORMAL, OSTypeEnum.XIAO_AI);
-        List<Long> taskIds = new ArrayList<>();
-        taskList.forEach(task -> taskIds.add(task.getId()));
         List<UserTask> userTaskList = userTaskRepository.findByCompleteDateAndUid(TimeUtil.getDateStr(), uid);
         // toMap throws IllegalStateException if two of today's UserTasks share a taskId.
         Map<Long, UserTask> userTaskMap = userTaskList.stream().collect(Collectors.toMap(UserTask::getTaskId, userTask -> userTask));
@@ -178,9 +176,9 @@ public class TaskServiceImpl implements TaskService {
         params.put("bizCode", Constants.BIZ_CODE);
 
         ResponseEntity<ApiResult> responseEntity = restTemplate.postForEntity(addIntegralUrl, new HttpEntity(params), ApiResult.class);
-        ApiResult checkIaasResult = IaasRequestUtils.checkIaasResult(responseEntity);
-        log.info("task add integral result : {}", JSON.toJSONString(checkIaasResult));
-        return checkIaasResult;
+        ApiResult iaasResult = IaasRequestUtils.checkIaasResult(responseEntity);
+        log.info("task add integral result : {}", JSON.toJSONString(iaasResult));
+        return iaasResult;
     }
 
     /**

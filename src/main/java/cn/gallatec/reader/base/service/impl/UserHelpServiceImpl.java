@@ -124,17 +124,17 @@ public class UserHelpServiceImpl implements UserHelpService {
     /**
      * 开通VIP
      *
-     * @param helpUser
+     * @param user
      * @param recUid
      */
-    private void isGiveVip(User helpUser, String recUid) {
+    private void isGiveVip(User user, String recUid) {
         // Each run with at least three UNDERWAY helps grants once and finishes three of them. With
         // 5 underway, the first 3 become FINISHED and 2 wait for the next round.
         List<UserHelp> helpList = userHelpRepository.findByHelpUidAndStatus(recUid, HelpStatusEnum.UNDERWAY);
         if (CollectionUtils.isEmpty(helpList) || helpList.size() < 3) {
             return;
         }
-        List<UserHelp> giveUser = helpList.subList(0, 3);
+        List<UserHelp> finishedHelps = helpList.subList(0, 3);
         // The grant is tried a second time if the first result reports failure; when that fails
         // too, the helps stay UNDERWAY for the next run.
         ApiResult result = authRepo.saveAuth(recUid);
@@ -146,9 +146,9 @@ public class UserHelpServiceImpl implements UserHelpService {
         }
         // The sublist shares its objects with helpList; the changed statuses are written back
         // after the message is sent.
-        giveUser.forEach(helpInfo -> helpInfo.setStatus(HelpStatusEnum.FINISHED));
-        sendHelpMsg(helpUser, recUid);
-        userHelpRepository.update(giveUser);
+        finishedHelps.forEach(helpInfo -> helpInfo.setStatus(HelpStatusEnum.FINISHED));
+        sendHelpMsg(user, recUid);
+        userHelpRepository.update(finishedHelps);
     }
 
 }

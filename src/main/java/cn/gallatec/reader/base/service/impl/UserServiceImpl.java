@@ -135,7 +135,6 @@ public class UserServiceImpl implements UserService {
         if (user == null) {
             //调用用户中心登陆  或者注册
             user = new User();
-            Map<String, String> requestMap = new HashMap<>();
             headMap.put("requestId", UUID.randomUUID().toString());
 
             HttpHeaders httpHeaders = IaasRequestUtils.map2HttpHeaders(headMap);
@@ -151,7 +150,7 @@ public class UserServiceImpl implements UserService {
             ResponseEntity<ApiResult> requestResult = restTemplate.postForEntity(iaasLoginUrl, httpEntity, ApiResult.class);
 
             apiResult = IaasRequestUtils.checkIaasResult(requestResult);
-            if (apiResult.getCode() == 200) {
+            if (apiResult.getCode() == ApiResult.SUCCESS_CODE) {
                 List<Map<String, String>> resultList = (List<Map<String, String>>) apiResult.getData();
 
                 Map<String, String> userMap = resultList.get(0);
@@ -160,7 +159,7 @@ public class UserServiceImpl implements UserService {
             } else {
                 ApiResult register = restTemplate.postForObject(iaasRegUrl, httpEntity, ApiResult.class);
                 log.info("register : {}", JSON.toJSON(register).toString());
-                if (200 != register.getCode()) {
+                if (ApiResult.SUCCESS_CODE != register.getCode()) {
                     log.info("注册失败");
                     if (register.getData() != null) {
                         log.info("massge:" + register.getData());
@@ -277,7 +276,7 @@ public class UserServiceImpl implements UserService {
         // 未读消息
         Long unreadAmount = this.messageRepository.countByUidAndStatus(uid, BaseStatusEnum.NORMAL);
         // 待完成任务数
-        Long unfinishedCount = (Long) taskService.userUnfinishedCount(uid).getData();
+        Long unfinishedCount = taskService.userUnfinishedCount(uid).getData();
         UserInfoVO userInfoVO = new UserInfoVO();
         userInfoVO.setUser(user);
         userInfoVO.setFansAmount(fansAmount);
@@ -293,8 +292,8 @@ public class UserServiceImpl implements UserService {
 
     private Integer findIaasIntegral(String uid) {
         Integer integralAmount = 0;
-        ResponseEntity<ApiResult> responseEntity1 = this.restTemplate.getForEntity(findIntegralUrl, ApiResult.class, uid);
-        ApiResult iaasResult = IaasRequestUtils.checkIaasResult(responseEntity1);
+        ResponseEntity<ApiResult> responseEntity = this.restTemplate.getForEntity(findIntegralUrl, ApiResult.class, uid);
+        ApiResult iaasResult = IaasRequestUtils.checkIaasResult(responseEntity);
         log.info("task find integral result : {}", JSON.toJSONString(iaasResult));
         if (iaasResult.getSuccess() && !CollectionUtils.isEmpty((Map<String, Object>) iaasResult.getData())) {
             Map<String, Object> data = (Map<String, Object>) iaasResult.getData();
@@ -315,7 +314,6 @@ public class UserServiceImpl implements UserService {
         if (Objects.isNull(dbUser)) {
             ApiResult apiResult = null;
             //调用用户中心登陆  或者注册
-            Map<String, String> requestMap = new HashMap<>();
             headMap.put("requestId", UUID.randomUUID().toString());
 
             HttpHeaders httpHeaders = IaasRequestUtils.map2HttpHeaders(headMap);
@@ -330,10 +328,10 @@ public class UserServiceImpl implements UserService {
 
             ResponseEntity<ApiResult> requestResult = this.restTemplate.postForEntity(this.iaasLoginUrl, httpEntity, ApiResult.class);
             apiResult = IaasRequestUtils.checkIaasResult(requestResult);
-            if (apiResult.getCode() != 200) {
+            if (apiResult.getCode() != ApiResult.SUCCESS_CODE) {
                 ApiResult register = this.restTemplate.postForObject(this.iaasRegUrl, httpEntity, ApiResult.class);
                 log.info("register : {}", JSON.toJSON(register).toString());
-                if (200 != register.getCode()) {
+                if (ApiResult.SUCCESS_CODE != register.getCode()) {
                     log.info("注册失败");
                     if (register.getData() != null) {
                         log.info("massge:" + register.getData());
