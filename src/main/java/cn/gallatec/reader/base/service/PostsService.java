@@ -44,9 +44,9 @@ public interface PostsService {
     ApiResult<List<Posts>> myQuestionList(String uid);
 
     /**
-     * The newest post is scoped by both uid and channel code.
+     * The newest post is scoped by both uid and course id.
      */
-    ApiResult<Posts> newestPosts(String uid, String channelCode);
+    ApiResult<Posts> newestPosts(String uid, String courseId);
 
     ApiResult<OnePage<PostsVO>> findList(Posts posts, Integer pageNum, Integer pageSize);
 

@@ -27,7 +27,7 @@ public interface UserReadService {
 
     ApiResult<UserRead> save(UserRead userRead);
 
-    ApiResult<Boolean> likeUserRead(String uid, Long readId, String readName);
+    ApiResult<Boolean> likeUserRead(String uid, Long readId, String channel);
 
     ApiResult<List<UserReadVO>> myRead(String uid);
 
@@ -51,10 +51,10 @@ public interface UserReadService {
     ApiResult<UserRead> saveDb(UserRead userRead);
 
     /**
-     * The filters are passed as plain strings here, including grade, unlike the GradeEnum used
-     * elsewhere.
+     * The filters are passed as plain strings here: the day range, the score index and the
+     * channel.
      */
-    ApiResult readList(String channelCode, String grade, String name);
+    ApiResult readList(String day, String index, String channel);
 
     ApiResult<Long> checkAmount(String uid);
 

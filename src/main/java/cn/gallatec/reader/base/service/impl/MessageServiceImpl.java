@@ -56,7 +56,7 @@ public class MessageServiceImpl implements MessageService {
             onePage.setList(messageList);
             return ApiResult.ok(onePage);
         }
-        messageList = messageRepository.find(message, Long.valueOf(onePage.getStart()), onePage.getPageSize(), SortHelper.sortMap2Sort(new LinkedHashMap<String, BaseOrderEnum>() {
+        messageList = messageRepository.find(message, onePage.getStart(), onePage.getPageSize(), SortHelper.sortMap2Sort(new LinkedHashMap<String, BaseOrderEnum>() {
             {
                 put("status", BaseOrderEnum.ASC);
                 put("gmtCreated", BaseOrderEnum.DESC);

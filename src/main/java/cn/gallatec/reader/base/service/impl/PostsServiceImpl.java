@@ -526,9 +526,9 @@ public class PostsServiceImpl implements PostsService {
             return ApiResult.error(ApiCode.ACCESS_DENIED);
         }
 
-        int isSuccess = postsRepository.addLikeCount(postsId);
+        int updatedRows = postsRepository.addLikeCount(postsId);
         // The marker stays only when the increment touched a row.
-        if(isSuccess <= 0){
+        if(updatedRows <= 0){
             redisTemplate.delete("cn:gallatec:reader:posts.like_" + userId +"_" + postsId);
         }
         // The count is computed from the entity loaded before the increment rather than re-read.

@@ -76,12 +76,12 @@ public class RecommendReadServiceImpl implements RecommendReadService {
             put("index", BaseOrderEnum.ASC);
             put("gmtCreated", BaseOrderEnum.DESC);
         }}));
-        List<Long> readId=new ArrayList();
+        List<Long> readIds=new ArrayList();
         Map<Long,UserRead> userReadMap=new HashMap<>();
-        recommendReadList.stream().forEach(r->readId.add(r.getReadId()));
+        recommendReadList.stream().forEach(r->readIds.add(r.getReadId()));
         // A readId may repeat across recommendations; the map below is keyed by UserRead id, so
         // each id is stored once.
-        List<UserRead> userReads = userReadRepository.findByIds(readId);
+        List<UserRead> userReads = userReadRepository.findByIds(readIds);
         userReads.stream().forEach(userRead -> userReadMap.put(userRead.getId(),userRead));
 
 

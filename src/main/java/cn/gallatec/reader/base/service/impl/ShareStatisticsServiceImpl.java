@@ -33,7 +33,7 @@ public class ShareStatisticsServiceImpl implements ShareStatisticsService {
     }
 
     @Override
-    public Long countByShareDay(String ShareDay) {
-        return shareStatisticsRepository.countByShareDay(ShareDay);
+    public Long countByShareDay(String shareDay) {
+        return shareStatisticsRepository.countByShareDay(shareDay);
     }
 }

@@ -151,9 +151,9 @@ public class UserReadServiceImpl implements UserReadService {
     public ApiResult<OnePage<UserReadVO>> listObj(String currentUid, UserRead userRead, Integer pageNo, Integer pageSize, LinkedHashMap<String, BaseOrderEnum> sortMap) {
         //只能查询当前年纪的例题
         if (Objects.equals(ReadTypeEnum.EXAMPLE, userRead.getType())) {
-            User byUid = userRepository.findByUid(currentUid);
-            if (byUid != null) {
-                userRead.setGrade(byUid.getGrade());
+            User currentUser = userRepository.findByUid(currentUid);
+            if (currentUser != null) {
+                userRead.setGrade(currentUser.getGrade());
             }
         }
         if (Objects.isNull(userRead.getType())) {
@@ -510,11 +510,11 @@ public class UserReadServiceImpl implements UserReadService {
             userReadVO.setUserRead(userReadMap.get(fillUserRead.getId()));
             if (userReadVO.getUserRead() != null) {
                 //读取例题关联的跟读数
-                Long userReadByExampleId = userReadRepository.getUserReadByExampleId(userReadVO.getUserRead().getExampleId());
-                if (userReadByExampleId == null) {
-                    userReadByExampleId = 0L;
+                Long followReadCount = userReadRepository.getUserReadByExampleId(userReadVO.getUserRead().getExampleId());
+                if (followReadCount == null) {
+                    followReadCount = 0L;
                 }
-                userReadVO.getUserRead().setReadAmount(userReadByExampleId);
+                userReadVO.getUserRead().setReadAmount(followReadCount);
             }
 
             userReadVO.setUser(userMap.get(uid));
@@ -558,8 +558,8 @@ public class UserReadServiceImpl implements UserReadService {
         List<UserRead> userReadList = recommendRead(grade);
         int size = userReadList.size();
 
-        OnePage<UserReadVO> onePage = new OnePage<>(NumberUtils.createLong(size + ""), pageNo, pageSize);
-        int start = NumberUtils.createInteger(onePage.getStart() + "");
+        OnePage<UserReadVO> onePage = new OnePage<>((long) size, pageNo, pageSize);
+        int start = onePage.getStart().intValue();
         if (start > size) {
             return ApiResult.ok(onePage);
         }
@@ -635,9 +635,9 @@ public class UserReadServiceImpl implements UserReadService {
         UserRead userRead = new UserRead();
         userRead.setType(ReadTypeEnum.EXAMPLE);
         List<UserRead> userReadList = userReadRepository.find(userRead);
-        userReadList.forEach(userRead1 -> {
-            String originAudioFilePath = "/data/app/tmp/audio/" + userRead1.getId() + ".mp3";
-            String[] audioCmd = {"ffmpeg", "-i", userRead1.getOriginVideo(), "-y", originAudioFilePath};
+        userReadList.forEach(example -> {
+            String originAudioFilePath = "/data/app/tmp/audio/" + example.getId() + ".mp3";
+            String[] audioCmd = {"ffmpeg", "-i", example.getOriginVideo(), "-y", originAudioFilePath};
             start(audioCmd);
         });
         return ApiResult.ok();
@@ -648,10 +648,10 @@ public class UserReadServiceImpl implements UserReadService {
         UserRead userRead = new UserRead();
         userRead.setType(ReadTypeEnum.EXAMPLE);
         List<UserRead> userReadList = userReadRepository.find(userRead);
-        userReadList.forEach(userRead1 -> {
-            String originAudioFilePath = "/data/app/tmp/image/" + userRead1.getId() + ".jpg";
-            String[] audioCmd = {"ffmpeg", "-i", userRead1.getOriginVideo(), "-y", "-f", "image2", "-ss", "3", "-s", "750x422", originAudioFilePath};
-            start(audioCmd);
+        userReadList.forEach(example -> {
+            String imageFilePath = "/data/app/tmp/image/" + example.getId() + ".jpg";
+            String[] imageCmd = {"ffmpeg", "-i", example.getOriginVideo(), "-y", "-f", "image2", "-ss", "3", "-s", "750x422", imageFilePath};
+            start(imageCmd);
         });
         return ApiResult.ok();
     }
@@ -692,17 +692,17 @@ public class UserReadServiceImpl implements UserReadService {
         if (StringUtils.isBlank(grade)) {
             grade = null;
         }
-        List<Long> longList = null;
+        List<Long> readTypes = null;
         if (type != null) {
-            longList = new ArrayList<>();
+            readTypes = new ArrayList<>();
             if (type == 0) {
-                longList.add(0L);
-                longList.add(2L);
+                readTypes.add(0L);
+                readTypes.add(2L);
             } else {
-                longList.add(3L);
+                readTypes.add(3L);
             }
         }
-        Long count = userReadRepository.count(grade, longList);
+        Long count = userReadRepository.count(grade, readTypes);
         OnePage<UserRead> onePage = new OnePage<>(count, pageNo, pageSize);
         if (count == 0) {
             return ApiResult.ok(onePage);
@@ -716,7 +716,7 @@ public class UserReadServiceImpl implements UserReadService {
         Sort sort = Sort.by(order);
         PageRequest pageRequest = PageRequest.of(pageNo - 1, onePage.getPageSize(), sort);
         //查询列表
-        List<UserRead> userReadList = userReadRepository.findUserReadByGradeAndTypeAndSortByPropertyByPage(grade, longList, pageRequest);
+        List<UserRead> userReadList = userReadRepository.findUserReadByGradeAndTypeAndSortByPropertyByPage(grade, readTypes, pageRequest);
         onePage.setList(userReadList);
         return ApiResult.ok(onePage);
     }

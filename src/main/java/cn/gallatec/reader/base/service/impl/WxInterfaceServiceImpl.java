@@ -1,6 +1,7 @@
 package cn.gallatec.reader.base.service.impl;
 
 import cn.gallatec.reader.base.service.WxInterfaceService;
+import cn.gallatec.reader.base.util.Constants;
 import cn.gallatec.reader.base.vo.MessageVO;
 import cn.gallatec.reader.common.result.ApiResult;
 import cn.gallatec.reader.common.utils.HttpUtils;
@@ -47,11 +48,11 @@ public class WxInterfaceServiceImpl implements WxInterfaceService {
         // The configured URL has an {ACCESS_TOKEN} placeholder, filled with the cached or fresh
         // token.
         String requestUrl = sendMsgUrl.replace("{ACCESS_TOKEN}", accessToken);
-        String doRequest = HttpUtils.doRequest(requestUrl, "POST", JSON.toJSONString(messageVO));
-        System.out.println(doRequest);
+        String responseText = HttpUtils.doRequest(requestUrl, "POST", JSON.toJSONString(messageVO));
+        System.out.println(responseText);
         // The raw reply text is serialized again as a JSON string, so it reaches the caller
         // quoted.
-        return ApiResult.ok(JSON.toJSONString(doRequest));
+        return ApiResult.ok(JSON.toJSONString(responseText));
     }
 
 
@@ -85,7 +86,7 @@ public class WxInterfaceServiceImpl implements WxInterfaceService {
         String resp = HttpUtils.doRequest(requestUrl, "GET");
         JSONObject jsonObject = JSONObject.parseObject(resp);
         // the response carries the token itself, so only the error code is logged
-        log.info("get accessToken errcode : {}", jsonObject == null ? null : jsonObject.get("errcode"));
+        log.info("get accessToken errcode : {}", jsonObject == null ? null : jsonObject.get(Constants.WEIXIN_ERROR_CODE_FIELD));
         return jsonObject;
     }
 
@@ -97,12 +98,12 @@ public class WxInterfaceServiceImpl implements WxInterfaceService {
             JSONObject param = new JSONObject();
             param.put("media_url", audioUrl);
             param.put("media_type", "1");
-            String doRequest = HttpUtils.doRequest(requestUrl, "POST", JSONObject.toJSONString(param));
-            JSONObject response = JSONObject.parseObject(doRequest);
+            String responseText = HttpUtils.doRequest(requestUrl, "POST", JSONObject.toJSONString(param));
+            JSONObject response = JSONObject.parseObject(responseText);
             log.info("audioRiskyCheck:{}", JSONObject.toJSONString(response));
             // A missing errcode throws and ends in the catch, giving the same empty string as a
             // non-zero code.
-            String code = response.get("errcode").toString();
+            String code = response.get(Constants.WEIXIN_ERROR_CODE_FIELD).toString();
             if (!"0".equals(code)) {
                 return "";
             }
@@ -122,12 +123,12 @@ public class WxInterfaceServiceImpl implements WxInterfaceService {
             String requestUrl = msgCheckUrl.replace("{ACCESS_TOKEN}", accessToken);
             JSONObject param = new JSONObject();
             param.put("content", msg);
-            String doRequest = HttpUtils.doRequest(requestUrl, "POST", JSONObject.toJSONString(param));
-            JSONObject response = JSONObject.parseObject(doRequest);
+            String responseText = HttpUtils.doRequest(requestUrl, "POST", JSONObject.toJSONString(param));
+            JSONObject response = JSONObject.parseObject(responseText);
             log.info("msgRiskyCheck:{}", JSONObject.toJSONString(response));
             // Only errcode 0 returns true. A non-zero code, a missing field or any exception all
             // count as not passing.
-            String code = response.get("errcode").toString();
+            String code = response.get(Constants.WEIXIN_ERROR_CODE_FIELD).toString();
             if (!"0".equals(code)) {
                 return false;
             }
