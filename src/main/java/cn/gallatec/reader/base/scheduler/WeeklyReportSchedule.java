@@ -31,8 +31,8 @@ public class WeeklyReportSchedule {
     @Scheduled(cron = "0 0 8 ? * MON")
     public void weeklyReport() throws IOException {
         try {
-            String s = redisTemplate.opsForValue().get(WEEKLY_KEY);
-            log.info("weeklyReportService ... : {}", s);
+            String lockValue = redisTemplate.opsForValue().get(WEEKLY_KEY);
+            log.info("weeklyReportService ... : {}", lockValue);
             // the key acts as a short lock so only one instance sends the report
             // Only the instance that sets the key runs; the 10-minute expiry bounds how long a
             // second instance is kept out, so a report run longer than that can overlap another.

@@ -74,6 +74,6 @@ public class WeeklyReportRepositoryImpl {
         // aliasToBean fills ReportVO by column alias, so each SELECT must alias its columns as uid
         // and count, with setter types matching what the driver returns.
         query.unwrap(SQLQuery.class).setResultTransformer(Transformers.aliasToBean(ReportVO.class));
-        return (List<ReportVO>)query.getResultList();
+        return query.getResultList();
     }
 }

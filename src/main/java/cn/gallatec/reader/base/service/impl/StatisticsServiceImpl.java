@@ -131,7 +131,7 @@ public class StatisticsServiceImpl implements StatisticsService {
     private static final String GT_60_SCORE_KEY = "gt60Amount";
     private static final String OTHER_SCORE_KEY = "otherAmount";
 
-    private static final String SEVEN_DAY_AGE_KEY = "sevenDay";
+    private static final String SEVEN_DAY_AGO_KEY = "sevenDay";
 
     private static final String MONTH_AGO_KEY = "month";
 
@@ -556,22 +556,21 @@ public class StatisticsServiceImpl implements StatisticsService {
      */
     @Override
     public ApiResult interactiveStatistics(String day, String channel) {
-        String preDateStr = day;
         // 前一日互动
         String startDay = day;
         String redisKey = "cn:gallatec:reader:pre_day_interactive_top_100_" + channel;
-        interactiveStatisticsData(redisKey, startDay, preDateStr, channel);
+        interactiveStatisticsData(redisKey, startDay, day, channel);
 
 
         // 近七日互动
-        startDay = TimeUtil.getSevenDayAgo(preDateStr);
+        startDay = TimeUtil.getSevenDayAgo(day);
         redisKey = "cn:gallatec:reader:seven_day_interactive_top_100_key_" + channel;
-        interactiveStatisticsData(redisKey, startDay, preDateStr, channel);
+        interactiveStatisticsData(redisKey, startDay, day, channel);
 
         // 月互动
-        startDay = TimeUtil.getMonthAgo(preDateStr);
+        startDay = TimeUtil.getMonthAgo(day);
         redisKey = "cn:gallatec:reader:month_day_interactive_top_100_key_" + channel;
-        interactiveStatisticsData(redisKey, startDay, preDateStr, channel);
+        interactiveStatisticsData(redisKey, startDay, day, channel);
         return ApiResult.ok();
     }
 
@@ -659,7 +658,7 @@ public class StatisticsServiceImpl implements StatisticsService {
     @Override
     public ApiResult<List<StatisticsInteractiveVO>> interactiveList(String day, String channel, GradeEnum grade) {
         String redisKey = "cn:gallatec:reader:pre_day_interactive_top_100_" + channel;
-        if (Objects.equals(SEVEN_DAY_AGE_KEY, day)) {
+        if (Objects.equals(SEVEN_DAY_AGO_KEY, day)) {
             redisKey = "cn:gallatec:reader:seven_day_interactive_top_100_key_" + channel;
         }
         if (Objects.equals(MONTH_AGO_KEY, day)) {

@@ -122,7 +122,7 @@ public class WeeklyReportServiceImpl implements WeeklyReportService {
         // If the integral call is unsuccessful, the map is empty and every user gets 0.
         Map<String, Integer> integralMap = findIntegralMap(uidListStr.toString());
         // 随机产生一个 取值范围在 90 -- 100之间
-        String total = CommonUtil.formatDouble(random.nextDouble() * 10 + 90);
+        String percentum = CommonUtil.formatDouble(random.nextDouble() * 10 + 90);
         //遍历当周活跃用户，封装统计信息，以及发送微信消息
         List<Message> sysMsgList = new ArrayList<>();
         // Each message is sent before anything is saved. If a send throws, the loop stops and
@@ -136,7 +136,7 @@ public class WeeklyReportServiceImpl implements WeeklyReportService {
                     likeMap.getOrDefault(uid, 0),
                     groupOrderMap.getOrDefault(uid, 0),
                     integralMap.getOrDefault(uid, 0),
-                    total);
+                    percentum);
             sysMsgList.add(message);
         });
         //统一保存系统消息到DB中
@@ -144,7 +144,7 @@ public class WeeklyReportServiceImpl implements WeeklyReportService {
     }
 
     private Map<String, Integer> findIntegralMap(String ids) {
-        Map<String, Integer> integerMap = new HashMap<>();
+        Map<String, Integer> integralMap = new HashMap<>();
         // ids fills the first URI template variable of usersIntegralUrl.
         ResponseEntity<ApiResult> responseEntityFind = restTemplate.getForEntity(usersIntegralUrl, ApiResult.class, ids);
         ApiResult checkIaasResultFind = IaasRequestUtils.checkIaasResult(responseEntityFind);
@@ -158,10 +158,10 @@ public class WeeklyReportServiceImpl implements WeeklyReportService {
             integralList.forEach(info -> {
                 // A repeated uid keeps its last balance. createInteger also accepts "0x" hex and
                 // leading-zero octal forms, and throws on non-numeric text.
-                Integer integer = integerMap.put(info.get("uid").toString(), NumberUtils.createInteger(info.get("balance").toString()));
+                integralMap.put(info.get("uid").toString(), NumberUtils.createInteger(info.get("balance").toString()));
             });
         }
-        return integerMap;
+        return integralMap;
     }
 
     /**
@@ -264,7 +264,7 @@ public class WeeklyReportServiceImpl implements WeeklyReportService {
         Map<String, Integer> userCountMap = new HashMap<>();
         // A uid repeated across rows keeps the count of its last row.
         reportVOList.forEach(reportVO -> {
-            Integer integer = userCountMap.put(reportVO.getUid(), reportVO.getCount());
+            userCountMap.put(reportVO.getUid(), reportVO.getCount());
         });
         return userCountMap;
     }
