@@ -19,7 +19,7 @@ import org.hibernate.annotations.DynamicInsert;
 import org.hibernate.annotations.DynamicUpdate;
 
 /**
- * 粉丝: uid 关注了 fanId
+ * 粉丝: fanId 关注了 uid
  */
 @Data
 @Entity

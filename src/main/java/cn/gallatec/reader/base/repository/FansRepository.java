@@ -35,14 +35,14 @@ public interface FansRepository extends BasicRepository<Fans> {
 	Fans findByUidAndFanIdAndStatus(String uid, String fanId, BaseStatusEnum status);
 
 	/**
-	 * 获取自己的粉丝数量
-	 * @param uid
+	 * 获取用户关注了别人的数量
+	 * @param fanId
 	 * @return
 	 */
-	Long countByFanIdAndStatus(String uid, BaseStatusEnum status);
+	Long countByFanIdAndStatus(String fanId, BaseStatusEnum status);
 
 	/**
-	 * 获取用户关注了别人的数量
+	 * 获取自己的粉丝数量
 	 * @param uid
 	 * @return
 	 */
