@@ -16,7 +16,7 @@ import org.springframework.scheduling.config.CronTask;
 import org.springframework.scheduling.config.ScheduledTaskHolder;
 
 /**
- * Job 1: the program starts, creates its schema and registers both schedulers.
+ * The program starts, creates its schema and registers both schedulers.
  */
 @SpringBootTest
 class ReaderApplicationTests {

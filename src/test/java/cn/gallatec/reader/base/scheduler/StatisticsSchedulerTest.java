@@ -22,7 +22,7 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Job 22: the daily run builds the previous day's statistics of every channel.
+ * The daily run builds the previous day's statistics of every channel.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class StatisticsSchedulerTest {

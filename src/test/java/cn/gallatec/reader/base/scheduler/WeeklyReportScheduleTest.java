@@ -23,7 +23,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Job 23: the weekly run sends each user signed in last week a report of the past seven days.
+ * The weekly run sends each user signed in last week a report of the past seven days.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class WeeklyReportScheduleTest {

@@ -21,7 +21,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.domain.Sort;
 
 /**
- * The rules of the base repository that every job rests on.
+ * The rules of the base repository that every service rests on.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class ProjectJpaRepositoryTest {

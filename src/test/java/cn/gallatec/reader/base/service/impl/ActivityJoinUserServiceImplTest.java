@@ -39,7 +39,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * Job 24: popularity top list and rank, recommended audio, join-read save and update, events and
+ * Popularity top list and rank, recommended audio, join-read save and update, events and
  * race reads.
  */
 @SpringBootTest(classes = ReaderApplication.class)

@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * Job 17: messages to all users, to a list of uids and one announcement; list, unread, read.
+ * Messages to all users, to a list of uids and one announcement; list, unread, read.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class MessageServiceImplTest {

@@ -28,7 +28,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Job 20: orders, payment confirmation and membership.
+ * Orders, payment confirmation and membership.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class OrderServiceImplTest {

@@ -27,7 +27,7 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Jobs 12 and 13: posts on a reading and replies to posts, checked by the WeChat stand-in.
+ * Posts on a reading and replies to posts, checked by the WeChat stand-in.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class PostsServiceImplTest {

@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * Job 19: products and points discount.
+ * Products and points discount.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class ProductServiceImplTest {

@@ -17,7 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * Job 25: recommended readings saved, updated, found, listed with their reading and deleted.
+ * Recommended readings saved, updated, found, listed with their reading and deleted.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class RecommendReadServiceImplTest {

@@ -29,7 +29,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * Job 26: share log, share statistics with their count per day, user events and WeChat form ids.
+ * Share log, share statistics with their count per day, user events and WeChat form ids.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class ShareStatisticsServiceImplTest {

@@ -32,7 +32,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * The rules of the daily statistics (job 22), each on a channel of its own.
+ * The rules of the daily statistics, each on a channel of its own.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class StatisticsServiceImplTest {

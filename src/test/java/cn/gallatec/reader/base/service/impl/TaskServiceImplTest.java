@@ -37,7 +37,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.RedisTemplate;
 
 /**
- * Job 18: tasks and points.
+ * Tasks and points.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class TaskServiceImplTest {

@@ -30,7 +30,7 @@ import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Job 21: invite help.
+ * Invite help.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class UserHelpServiceImplTest {

@@ -41,7 +41,7 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Jobs 7-11. Examples carry their own id as exampleId, as the read counts of the lists expect.
+ * Examples carry their own id as exampleId, as the read counts of the lists expect.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class UserReadServiceImplTest {

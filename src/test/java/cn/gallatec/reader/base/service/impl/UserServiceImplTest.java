@@ -45,7 +45,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Jobs 2-6: log-ins and registrations, binding, profiles and lists, device session and deletion,
+ * Log-ins and registrations, binding, profiles and lists, device session and deletion,
  * against the IaaS and AliGenie stand-ins.
  */
 @SpringBootTest(classes = ReaderApplication.class)
@@ -100,7 +100,7 @@ class UserServiceImplTest {
         return head;
     }
 
-    /** A WeChat user made through job 2. */
+    /** A WeChat user made through the WeChat log-in. */
     private User wechatUser() {
         return userService.userLoginOrRegist(wxInfo(unique("o-"), "小明"), dist()).getData();
     }
@@ -121,7 +121,7 @@ class UserServiceImplTest {
     }
 
     @Test
-    void job2WechatLoginOrRegistration() {
+    void wechatLoginOrRegistration() {
         String openId = unique("o-");
         User user = userService.userLoginOrRegist(wxInfo(openId, "小明"), dist()).getData();
         assertThat(user.getEid()).startsWith("EID_");
@@ -152,7 +152,7 @@ class UserServiceImplTest {
     }
 
     @Test
-    void job3OtherLogins() throws Exception {
+    void otherLogins() throws Exception {
         RegisterReq ext = new RegisterReq();
         ext.setExtOpenId(unique("x-"));
         ext.setDeviceCode(unique("d-"));
@@ -240,7 +240,7 @@ class UserServiceImplTest {
     }
 
     @Test
-    void job4BindPhoneAndWechat() {
+    void bindPhoneAndWechat() {
         User user = wechatUser();
         String phone = newMobile();
         assertThat(userService.bindPhone(" ", phone).getCode()).isEqualTo(ApiCode.PARAMETER_ERROR.getCode());
@@ -262,7 +262,7 @@ class UserServiceImplTest {
     }
 
     @Test
-    void job5ProfilesAndLists() {
+    void profilesAndLists() {
         User user = wechatUser();
         String uid = user.getUid();
         http.postForObject(IAAS + "/points/operation",
@@ -321,7 +321,7 @@ class UserServiceImplTest {
     }
 
     @Test
-    void job6DeviceSessionAndDeletion() {
+    void deviceSessionAndDeletion() {
         RegisterReq req = new RegisterReq();
         req.setDeviceCode(unique("d-"));
         User user = (User) userService.registerV2(req).getData();

@@ -33,7 +33,7 @@ import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * Jobs 14-16 against the WeChat stand-in: content checks, media-check push, token and messages.
+ * Against the WeChat stand-in: content checks, media-check push, token and messages.
  */
 @SpringBootTest(classes = ReaderApplication.class)
 class WxInterfaceServiceImplTest {
